@@ -1,0 +1,150 @@
+package com.zenrolix.zenrolix;
+
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.animation.AccelerateInterpolator;
+import android.widget.TextView;
+
+/**
+ * A simple {@link Fragment} subclass.
+ * Use the {@link TermFragment#newInstance} factory method to
+ * create an instance of this fragment.
+ */
+public class TermFragment extends Fragment {
+    private static final String ARG_PARAM1 = "Name";
+    private static final String ARG_PARAM2 = "Definition";
+    private static final String ARG_PARAM3 = "Color";
+    private static final String ARG_PARAM4="Type";
+    private static final String ARG_PARAM5="Progress";
+    View fragmentView;
+    private String mParam1;
+    private String mParam2;
+    private String mParam3;
+    private String mParam4;
+    private String mParam5;
+    TextView textView;
+    TextView textViewDef;
+    /**
+     * Detects a double tap. A second ACTION_DOWN within 300 ms of the first reveals the
+     * definition; a slower one restarts the window.
+     */
+    View.OnTouchListener onTouchListener
+            = new View.OnTouchListener() {
+        boolean firstTouch=false;
+        long startTime= System.currentTimeMillis();
+        @Override
+        public boolean onTouch(View v, MotionEvent event) {
+            if (event.getAction() == MotionEvent.ACTION_DOWN) {
+                // firstTouch guards the first tap, so the startTime set at construction is never
+                // compared against.
+                if(firstTouch==false || System.currentTimeMillis()-startTime>300) {
+                    firstTouch=true;
+                    startTime = System.currentTimeMillis();
+                    // Consuming the first down keeps this view receiving the rest of the gesture.
+                    return true;
+                }
+                else {
+                    // Slides the term up by a quarter of the root view height. For example, a 1920
+                    // px root moves it 480 px.
+                    int yLimit = textView.getRootView().getHeight() / 4;
+                    //Underline the term and slide it up to reveal the definition
+                    textView.setPaintFlags(textView.getPaintFlags() | Paint.UNDERLINE_TEXT_FLAG);
+                    textView.animate().translationY(-yLimit).setInterpolator(new AccelerateInterpolator()).setDuration(200);
+                    textViewDef.setVisibility(View.VISIBLE);
+                    fragmentView.setBackgroundColor(Color.parseColor("#FFFAFA"));
+
+                    // Reset so the next tap begins a new pair.
+                    firstTouch=false;
+
+                }
+            }
+            return false;
+        }
+    };
+    public TermFragment() {
+        // Required empty public constructor
+    }
+
+    public  View getFragmentView(){
+        return fragmentView;
+    }
+
+    /**
+     * Use this factory method to create a new instance of
+     * this fragment using the provided parameters.
+     *
+     * @param name First parameter.
+     * @param definition Second parameter.
+     * @return A new instance of fragment TermFragment.
+     */
+    public static TermFragment newInstance(String name, String definition, String color, String type, String position) {
+        TermFragment fragment = new TermFragment();
+        Bundle args = new Bundle();
+        args.putString(ARG_PARAM1, name);
+        args.putString(ARG_PARAM2, definition);
+        args.putString(ARG_PARAM3, color);
+        args.putString(ARG_PARAM4, type);
+        args.putString(ARG_PARAM5, position);
+        fragment.setArguments(args);
+        return fragment;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null) {
+            mParam1 = getArguments().getString(ARG_PARAM1);
+            mParam2 = getArguments().getString(ARG_PARAM2);
+            mParam3 = getArguments().getString(ARG_PARAM3);
+            mParam4 = getArguments().getString(ARG_PARAM4);
+            mParam5=getArguments().getString(ARG_PARAM5);
+
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        // Inflate the layout for this fragment
+
+        fragmentView= inflater.inflate(R.layout.fragment_term, container, false);
+        textView=(TextView)fragmentView.findViewById(R.id.term_name);
+        textViewDef=(TextView)fragmentView.findViewById(R.id.term_definition);
+        // Reads the arguments again instead of the fields. A fragment not built through
+        // newInstance has null arguments and fails here.
+        String name=getArguments().getString(ARG_PARAM1);
+        String definition=getArguments().getString(ARG_PARAM2);
+        String color=getArguments().getString(ARG_PARAM3);
+        String type=getArguments().getString(ARG_PARAM4);
+        String position=getArguments().getString(ARG_PARAM5);
+
+        TextView textListPosValue = (TextView) fragmentView.findViewById(R.id.text_mem_pos);
+
+        // For example, type "List" and position "3" give "List:3".
+        String text = type + ":" + position;
+        textListPosValue.setText(text);
+
+        // color must be a string Color.parseColor accepts, such as "#RRGGBB". Anything else throws
+        // IllegalArgumentException.
+        fragmentView.setBackgroundColor(Color.parseColor(color));
+        textView.setText(name);
+        textViewDef.setText(definition);
+        // The definition stays hidden until the double tap in onTouchListener.
+        textViewDef.setVisibility(View.GONE);
+
+        fragmentView.setOnTouchListener(onTouchListener);
+
+
+        return fragmentView;
+    }
+
+
+
+
+}
