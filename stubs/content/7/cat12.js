@@ -1,0 +1,12 @@
+[
+ {
+  "name": "Mechanics",
+  "catid": 21,
+  "childtype": "category"
+ },
+ {
+  "name": "Notifications",
+  "catid": 5,
+  "childtype": "category"
+ }
+]
