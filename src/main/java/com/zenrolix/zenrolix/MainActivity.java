@@ -439,7 +439,7 @@ public class MainActivity extends AppCompatActivity {
                             String name = objDbHelper.getMenuName(menuId);
                             displaySubMenu(String.valueOf(menuId), name);
                         } else {
-                            String name = objDbHelper.getTopicName(menuId);
+                            String name = objDbHelper.getMenuName(menuId);
                             displayTopics(String.valueOf(menuId), name);
                         }
                     }
@@ -539,10 +539,10 @@ public class MainActivity extends AppCompatActivity {
                         if (context != null) {
                             String url = "market://details?id=";
                             try {
-                                // The web address is used only when a package with this name is
-                                // not installed. In either case the link targets this context's
-                                // own package name.
-                                context.getPackageManager().getPackageInfo("com.zenrolix.zenrolix", 0);
+                                // The web address is used only when the store app is not
+                                // installed. In either case the link targets this context's own
+                                // package name.
+                                context.getPackageManager().getPackageInfo("com.android.vending", 0);
                             } catch (PackageManager.NameNotFoundException e) {
                                 e.printStackTrace();
                                 url = "https://play.google.com/store/apps/details?id=";
@@ -858,7 +858,7 @@ public class MainActivity extends AppCompatActivity {
      * parseSchoolResponse.
      */
     private void getSchoolNameFromServer() {
-        String url = Util.base_srv_url + "school.php";
+        String url = NetworkApi.base_srv_url + "school.php";
         StringRequest contentRequest = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

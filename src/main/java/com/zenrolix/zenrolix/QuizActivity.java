@@ -435,14 +435,14 @@ public class QuizActivity extends AppCompatActivity {
                 questionCountTotal = questionList.size();
                 SharedPrefManager.getInstance(context).getSubType();
 
-                // The total is capped at the mode's limit. Test mode then forces 45, and
-                // weak-topic tests in test mode use the whole list. A total of 0 makes
-                // showNextQuestion leave the quiz.
+                // The total is capped at the mode's limit. Test mode then takes 45 or the whole
+                // list if shorter, and weak-topic tests in test mode use the whole list. A total
+                // of 0 makes showNextQuestion leave the quiz.
                 int qLimit = Util.getQLimit(mode);
                 if (questionCountTotal > qLimit) questionCountTotal = qLimit;
                 if (mode.equalsIgnoreCase("test")) {
-                    // will always have 45 questions for test.
-                    questionCountTotal = 45;
+                    // at most 45 questions for test.
+                    questionCountTotal = Math.min(45, questionList.size());
                 }
                 if ((topicName.contains("Identifier") || topicName.contains("Mock") || topicName.contains("20")) && mode.equals("test")) {
                     // will have all questions
@@ -683,7 +683,7 @@ public class QuizActivity extends AppCompatActivity {
         } catch (NumberFormatException e) {
             return;
         }
-        int foundIndex = 0;
+        int foundIndex = -1;
         for(int i=0;i<questionList.size();i++) {
             Question  q =  questionList.get(i);
             Log.i("QuizApp", "ShowThisQuestion: "+q.getQuestion());
@@ -693,16 +693,17 @@ public class QuizActivity extends AppCompatActivity {
             }
         }
         Log.i("QuizApp","ShowThisQuestion: FoundIndex"+foundIndex);
-        if(foundIndex==0) {
+        if(foundIndex==-1) {
             return;
         }
         currentQuestion = questionList.get(foundIndex);
         Log.i("QuizApp","Q:"+currentQuestion.getQuestion());
-        questionCounter = foundIndex;
+        // 1-based, as in showThisQuestion(int), so the next press shows the question after it.
+        questionCounter = foundIndex + 1;
         setUIForCurrentQuestion();
 
         /*End of binding question*/
-        textViewQuestionCount.setText("Question: " + foundIndex + "/" + questionCountTotal);
+        textViewQuestionCount.setText("Question: " + questionCounter + "/" + questionCountTotal);
         answered = false;
     }
 
@@ -756,11 +757,11 @@ public class QuizActivity extends AppCompatActivity {
     private void updateCountDownText() {
         int min = (int) TimeUnit.MILLISECONDS.toMinutes(timeLeftInMillis);
         // Seconds are what remains after the whole minutes. For 2,695,000 ms that is 44 minutes
-        // and 2695 - 2640 = 55 seconds, shown as "44:55". Seconds are not zero-padded, so 300,500
-        // ms shows as "5:0".
+        // and 2695 - 2640 = 55 seconds, shown as "44:55". Seconds are zero-padded, so 300,500 ms
+        // shows as "5:00".
         int sec = (int) (TimeUnit.MILLISECONDS.toSeconds(timeLeftInMillis) - TimeUnit.MINUTES.toSeconds(TimeUnit.MILLISECONDS.toMinutes(timeLeftInMillis)));
 
-        String timeFormatted = String.format(Locale.getDefault(), "%d:%d", min, sec);
+        String timeFormatted = String.format(Locale.getDefault(), "%d:%02d", min, sec);
 
         textViewScore.setText("Time Left: " + timeFormatted);
 
@@ -1111,9 +1112,8 @@ public class QuizActivity extends AppCompatActivity {
             String subType = SharedPrefManager.getInstance(this).getSubType();
             int qLimit = Util.getQLimit(subType, mode);
 
-            // The limit check is strictly greater, so with a limit of 50 a save still goes through
-            // when 50 are already saved.
-            if(savedCount>qLimit) {
+            // With a limit of 50, no save goes through once 50 are saved.
+            if(savedCount>=qLimit) {
                 Toast.makeText(this,"Bookmark Limit Reached:"+qLimit, Toast.LENGTH_SHORT).show();
                 return;
             }

@@ -233,6 +233,7 @@ public class RegisterActivity extends AppCompatActivity {
                     // "Error", and any other reply is taken as the user's key.
                     if (response.contains("AlreadyRegistered")) {
                         Toast.makeText(context, "Mobile Number Already Registered", Toast.LENGTH_SHORT).show();
+                        SharedPrefManager.getInstance(context).saveMDN(signupMobile.getText().toString());
                         getAnsweredFromServer();
                         registerLocal(response);
                     } else {
@@ -318,7 +319,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Restores answered and bookmarked question IDs for the mobile number stored in preferences.
      */
     private void getAnsweredFromServer() {
-        String regUrl = Util.base_srv_url + "answered.php";
+        String regUrl = NetworkApi.base_srv_url + "answered.php";
         StringRequest request = new StringRequest(Request.Method.POST, regUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
@@ -399,7 +400,7 @@ public class RegisterActivity extends AppCompatActivity {
      * Looks up the school name and school type for the stored app ID.
      */
     private void getSchoolNameFromServer() {
-        String regUrl = Util.base_srv_url + "school.php";
+        String regUrl = NetworkApi.base_srv_url + "school.php";
         StringRequest request = new StringRequest(Request.Method.POST, regUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {

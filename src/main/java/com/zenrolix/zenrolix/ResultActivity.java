@@ -8,6 +8,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.Html;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -71,6 +72,11 @@ public class ResultActivity extends AppCompatActivity {
         buttonNext = (Button) findViewById(R.id.button_next_topic);
         buttonShare = (Button) findViewById(R.id.button_share_results);
         textWeak = (TextView)findViewById(R.id.text_weak_topics);
+        // Only Mock, Identifier and year tests send their weak topics.
+        HashMap<String, String> weakTopics = (HashMap<String, String>) intent.getSerializableExtra("WeakTopics");
+        if (weakTopics != null) {
+            textWeak.setText(Html.fromHtml(buildWeakTopicString(weakTopics)));
+        }
 
         DbHelper dbHelper = new DbHelper(this);
         // These counts come from the local database for this test, not from the extras. The share

@@ -113,20 +113,21 @@ public class VideoActivity extends AppCompatActivity {
                 }
             }
         });
-        // Watch time is reported only from onCreate, that is, when the activity is recreated with
-        // a saved start time.
-        if(videoStartMillis!=0) {
-            // Elapsed time is in whole seconds. For example, 125400 ms gives 125, and anything
-            // under one second is not reported.
-            elapsed = ((System.currentTimeMillis() - videoStartMillis) / 1000);
-            if(elapsed>0)
-                updateWatch();
-        }
     }
 
     @Override
     protected void onResume() {
         super.onResume();
+        // Watch time is reported when the user returns from the player, or when the activity is
+        // recreated with a saved start time; clearing the start time sends it once per video.
+        if(videoStartMillis!=0) {
+            // Elapsed time is in whole seconds. For example, 125400 ms gives 125, and anything
+            // under one second is not reported.
+            elapsed = ((System.currentTimeMillis() - videoStartMillis) / 1000);
+            videoStartMillis=0;
+            if(elapsed>0)
+                updateWatch();
+        }
     }
 
     @Override

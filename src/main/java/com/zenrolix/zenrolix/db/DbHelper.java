@@ -3,6 +3,7 @@ package com.zenrolix.zenrolix.db;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.util.Log;
@@ -669,12 +670,16 @@ public class DbHelper extends SQLiteOpenHelper {
 
     /**
      * The highscore is written only when the new value is larger. timespent is added to the stored
-     * total. Both statements only touch an existing quiz_topics_stats row for the topic and never
-     * create one.
+     * total. The topic's quiz_topics_stats row is created first when it is missing.
      */
     public void updateTopicHighScoreAndTime(int score, String topicid, int highscore, int timespent) {
         String sql = "UPDATE quiz_topics_stats SET highscore=" + highscore + " where topicid=" + topicid + " and highscore < " + highscore;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        if (DatabaseUtils.queryNumEntries(db, "quiz_topics_stats", "topicid=?", new String[]{topicid}) == 0) {
+            ContentValues cv = new ContentValues();
+            cv.put("topicid", topicid);
+            db.insert("quiz_topics_stats", null, cv);
+        }
         db.execSQL(sql);
 
         sql = "UPDATE quiz_topics_stats SET timespent=timespent+" + timespent + " where topicid=" + topicid;

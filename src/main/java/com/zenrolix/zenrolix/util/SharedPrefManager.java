@@ -12,6 +12,7 @@ import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
 import com.android.volley.toolbox.Volley;
+import com.zenrolix.zenrolix.network.NetworkApi;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -364,7 +365,7 @@ public class SharedPrefManager {
      * values appear only after onResponse runs.
      */
     public void loadStudentData(){
-        String url = Util.base_srv_url + "studinfo.php";
+        String url = NetworkApi.base_srv_url + "studinfo.php";
 
 
 
