@@ -34,11 +34,6 @@ public class MemoryActivity extends AppCompatActivity {
 
         setTitle(Util.getTitle(context,"Memorize"));
         this.tid=getIntent().getStringExtra("TID");
-        if(this.tid==null){
-            startActivity(new Intent(this,MainActivity.class));
-            finish();
-            return;
-        }
         this.topicName=getIntent().getStringExtra("Topic");
         TextView textTopic=(TextView)findViewById(R.id.text_memory_topic);
         textTopic.setText(topicName);

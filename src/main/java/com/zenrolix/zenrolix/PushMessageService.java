@@ -19,7 +19,7 @@ public class PushMessageService extends FirebaseMessagingService {
     }
 
     private static String valueOf(Map<String, String> data, String key) {
-        String value = data == null ? null : data.get(key);
+        String value = data.get(key);
         return value == null ? "" : value;
     }
 }

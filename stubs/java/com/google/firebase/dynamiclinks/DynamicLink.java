@@ -8,32 +8,20 @@ import com.google.android.gms.tasks.Tasks;
 
 public final class DynamicLink {
 
-    private DynamicLink() {
-    }
-
     public static final class Builder {
 
         private Uri longLink;
-
-        Builder() {
-        }
 
         public Builder setLongLink(Uri longLink) {
             this.longLink = longLink;
             return this;
         }
 
+        // The short link is a code derived from the long link, on its domain; the preview link is
+        // the long link with d=1, as a link service shows it.
         public Task<ShortDynamicLink> buildShortDynamicLink() {
-            if (longLink == null) {
-                return Tasks.forException(new IllegalStateException("No long link set"));
-            }
-            final String longText = longLink.toString();
-            String host = longLink.getHost();
-            if (host == null || host.isEmpty()) {
-                return Tasks.forException(new IllegalArgumentException("Long link has no host: " + longText));
-            }
-            final Uri shortLink = Uri.parse("https://" + host + "/" + shortCode(longText));
-            final Uri previewLink = Uri.parse(longText + (longText.indexOf('?') >= 0 ? "&d=1" : "?d=1"));
+            final Uri shortLink = Uri.parse("https://" + longLink.getHost() + "/" + shortCode(longLink.toString()));
+            final Uri previewLink = Uri.parse(longLink + "&d=1");
             return Tasks.<ShortDynamicLink>forResult(new ShortDynamicLink() {
                 @Override
                 public Uri getShortLink() {

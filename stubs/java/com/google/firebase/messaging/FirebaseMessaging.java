@@ -4,15 +4,14 @@ package com.google.firebase.messaging;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
 
-import java.util.Collections;
-import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 public final class FirebaseMessaging {
 
     private static final FirebaseMessaging INSTANCE = new FirebaseMessaging();
 
-    private final Set<String> topics = Collections.synchronizedSet(new LinkedHashSet<String>());
+    private final Set<String> topics = new CopyOnWriteArraySet<>();
 
     private FirebaseMessaging() {
     }
@@ -22,17 +21,12 @@ public final class FirebaseMessaging {
     }
 
     public Task<Void> subscribeToTopic(String topic) {
-        if (topic == null || topic.isEmpty()) {
-            return Tasks.forException(new IllegalArgumentException("Topic must not be empty"));
-        }
         topics.add(topic);
         return Tasks.forResult(null);
     }
 
-    // The topics subscribed so far in this process, in order (lets tests check a subscription).
+    // The topics this install receives pushes for.
     public Set<String> getSubscribedTopics() {
-        synchronized (topics) {
-            return Collections.unmodifiableSet(new LinkedHashSet<>(topics));
-        }
+        return topics;
     }
 }

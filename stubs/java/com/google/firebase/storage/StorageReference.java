@@ -12,17 +12,11 @@ public final class StorageReference {
     }
 
     public StorageReference child(String name) {
-        String clean = name;
-        while (clean.startsWith("/")) {
-            clean = clean.substring(1);
-        }
-        return new StorageReference(path.isEmpty() ? clean : path + "/" + clean);
+        return new StorageReference(path.isEmpty() ? name : path + "/" + name);
     }
 
     // Copies the object into destination on a background thread; listeners run on the main thread.
     public FileDownloadTask getFile(File destination) {
-        FileDownloadTask task = new FileDownloadTask(new File(FirebaseStorage.bucket, path), path, destination);
-        task.start();
-        return task;
+        return new FileDownloadTask(new File(FirebaseStorage.bucket, path), destination);
     }
 }
