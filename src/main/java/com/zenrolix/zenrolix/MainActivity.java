@@ -47,6 +47,7 @@ import com.google.firebase.storage.FileDownloadTask;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.OnProgressListener;
 import com.google.firebase.storage.StorageReference;
+import com.zenrolix.zenrolix.db.DatabaseManager;
 import com.zenrolix.zenrolix.db.DbHelper;
 import com.zenrolix.zenrolix.model.NEETMenu;
 import com.zenrolix.zenrolix.network.NetworkApi;
@@ -306,6 +307,10 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
+        // Opening the database runs a pending upgrade, which sets the flag checked below.
+        DbHelper objDbHelper = new DbHelper(this);
+        DatabaseManager.getInstance().openDatabase();
+        DatabaseManager.getInstance().closeDatabase();
         // The static flag is cleared only by the OK button. Leaving the dialog any other way keeps
         // it set, and the dialog shows again on the next launch.
         if (DbHelper.upgrade) {
@@ -334,7 +339,6 @@ public class MainActivity extends AppCompatActivity {
             builder.show();
         }
 
-        DbHelper objDbHelper = new DbHelper(this);
         int lastDay = SharedPrefManager.getInstance(this).getLastDayUpdates();
         int mDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
         // Only the day of the month is compared, not the full date. A last refresh on the 5th of
