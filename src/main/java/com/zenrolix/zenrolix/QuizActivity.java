@@ -673,8 +673,8 @@ public class QuizActivity extends AppCompatActivity {
 
     //show the question with the given question id
     public void showThisQuestion(String thisQid) {
-        // Looks a question up by its question id rather than by its position. Null, blank or
-        // non-numeric input returns without changing anything.
+        // Looks a question up by its question id among this session's questions. Null, blank or
+        // non-numeric input, or an id not among them, returns without changing anything.
         if(thisQid==null)return;
         if(thisQid.trim().length()==0)return;
         int searchedQid;
@@ -684,7 +684,7 @@ public class QuizActivity extends AppCompatActivity {
             return;
         }
         int foundIndex = -1;
-        for(int i=0;i<questionList.size();i++) {
+        for(int i=0;i<questionCountTotal;i++) {
             Question  q =  questionList.get(i);
             Log.i("QuizApp", "ShowThisQuestion: "+q.getQuestion());
             if(q.getQId()==searchedQid) {
@@ -696,6 +696,7 @@ public class QuizActivity extends AppCompatActivity {
         if(foundIndex==-1) {
             return;
         }
+        resetUI();
         currentQuestion = questionList.get(foundIndex);
         Log.i("QuizApp","Q:"+currentQuestion.getQuestion());
         // 1-based, as in showThisQuestion(int), so the next press shows the question after it.

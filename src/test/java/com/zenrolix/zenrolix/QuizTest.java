@@ -19,6 +19,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.RadioButton;
+import android.widget.RadioGroup;
 import android.widget.TextView;
 
 import com.zenrolix.zenrolix.db.DbHelper;
@@ -224,19 +225,38 @@ public class QuizTest {
         assertFalse(db.getAllBookmarked().contains("1002"));
     }
 
+    private static void search(Activity a, String qid) {
+        a.findViewById(R.id.action_save).performLongClick();
+        input(dialog().getWindow().getDecorView()).setText(qid);
+        confirm(AlertDialog.BUTTON_POSITIVE);
+    }
+
     @Test
-    public void searchByQuestionIdShowsItAndGoesOnFromIt() throws Exception {
+    public void searchShowsASessionQuestionCleanAndGoesOnFromIt() throws Exception {
         SharedPrefManager.getInstance(ctx).saveAppID("501");
         QuizActivity quiz = open("101", "Cell Biology", "Practice20");
         jump(quiz, 3);
-        quiz.findViewById(R.id.action_save).performLongClick();
-        input(dialog().getWindow().getDecorView()).setText("1001");
-        confirm(AlertDialog.BUTTON_POSITIVE);
+        answer(quiz, R.id.radio_button1);
+        search(quiz, "1001");
         assertEquals("Question: 1/4", text(quiz, R.id.text_view_question_count));
         assertEquals(Q1, text(quiz, R.id.text_view_question));
+        assertEquals("", text(quiz, R.id.text_explanation));
+        assertEquals(-1, ((RadioGroup) quiz.findViewById(R.id.radio_group)).getCheckedRadioButtonId());
         answer(quiz, R.id.radio_button1);
+        assertEquals(Color.rgb(60, 150, 50), ((TextView) quiz.findViewById(R.id.radio_button1)).getCurrentTextColor());
         press(quiz, R.id.action_confirm_next);
         assertEquals("Question: 2/4", text(quiz, R.id.text_view_question_count));
+
+        StringBuilder json = new StringBuilder("[");
+        for (int q = 1; q <= 21; q++) {
+            json.append(q == 1 ? "" : ",").append("{\"que\":\"Q").append(q).append("\",\"c1\":\"a\",\"c2\":\"b\",\"c3\":\"c\",\"c4\":\"d\",")
+                    .append("\"tag\":\"\",\"hint\":\"\",\"exp\":\"\",\"tid\":\"999\",\"ans\":\"a\",\"qid\":").append(6000 + q).append("}");
+        }
+        db.insertQuestions(ctx, json.append("]").toString());
+        QuizActivity longer = open("999", "Long Topic", "Practice20");
+        search(longer, "6021");
+        assertEquals("Question: 1/20", text(longer, R.id.text_view_question_count));
+        assertEquals("Q1", text(longer, R.id.text_view_question));
     }
 
     @Test
