@@ -156,6 +156,8 @@ public class DbHelperTest {
         db.updateTestAnswer(test, 1001, 0);
         assertEquals(2, db.getWrongAnswerCount(test));
         assertTrue(db.alreadyAnswered(1001));
+        db.updateTestEnd(test, 3);
+        assertEquals(0, db.getTime(test));
 
         db.answeredQuestion(1901);
         db.answeredQuestion(1003);

@@ -663,7 +663,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void updateTestEnd(int testid, int score) {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
-        db.execSQL("UPDATE quiz_test SET tend=date('now'), score= " + score + " WHERE _id=" + testid);
+        db.execSQL("UPDATE quiz_test SET tend=datetime('now'), score= " + score + " WHERE _id=" + testid);
         DatabaseManager.getInstance().closeDatabase();
 
     }
