@@ -296,6 +296,22 @@ public class RegisterActivity extends AppCompatActivity {
         String state = dropdown.getSelectedItem().toString();
         SharedPrefManager.getInstance(this).registerUser(name, mdn, key, city, state);
 
+        // The in-app questions, videos and terms load once, off the UI thread. TopicActivity warns
+        // on topic taps while the flag is set.
+        SharedPrefManager.getInstance(this).setQueLoading(true);
+        Runnable runnable = new Runnable() {
+            @Override
+            public void run() {
+                DbHelper objDbHelper = new DbHelper(context);
+                objDbHelper.loadFreeQuestions(context);
+                objDbHelper.loadVideos(context);
+                objDbHelper.loadConcepts(context);
+                SharedPrefManager.getInstance(context).setQueLoading(false);
+            }
+        };
+        Thread mythread = new Thread(runnable);
+        mythread.start();
+
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
         Bundle params = new Bundle();

@@ -3,6 +3,7 @@ package com.zenrolix.zenrolix;
 import static com.zenrolix.zenrolix.AppTestSupport.post;
 import static com.zenrolix.zenrolix.AppTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -14,6 +15,7 @@ import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.CheckBox;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -74,6 +76,13 @@ public class RegisterActivityTest {
         assertEquals("9876500001", prefs.getMDN());
         assertEquals("Kochi", prefs.getCity());
         assertTrue(prefs.getStudentId().startsWith("ZX"));
+
+        waitFor(() -> !prefs.isQueLoading());
+        TopicActivity topics = Robolectric.buildActivity(TopicActivity.class, new Intent(activity, TopicActivity.class)
+                .putExtra("PARENT", "11").putExtra("Name", "Biology")).setup().get();
+        ListView list = topics.findViewById(R.id.listView);
+        list.performItemClick(list.getAdapter().getView(0, null, list), 0, 0);
+        assertFalse(ShadowToast.showedToast("Loading Questions... Please come back after few secs."));
     }
 
     @Test
@@ -83,7 +92,8 @@ public class RegisterActivityTest {
         RegisterActivity activity = fill("Ravi Kumar", "9876500002", "Pune", "Maharashtra", true);
         activity.findViewById(R.id.btn_signup).performClick();
         DbHelper db = new DbHelper(activity);
-        waitFor(() -> db.alreadyAnswered(1002) && db.getSavedQuestionCount() == 1);
+        waitFor(() -> db.alreadyAnswered(1002) && db.getSavedQuestionCount() == 1
+                && !SharedPrefManager.getInstance(activity).isQueLoading());
 
         assertEquals("Mobile Number Already Registered", ShadowToast.getTextOfLatestToast());
         assertTrue(db.alreadyAnswered(1001));
