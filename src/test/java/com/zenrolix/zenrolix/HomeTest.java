@@ -113,7 +113,7 @@ public class HomeTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static List<EditText> edits(AlertDialog d) {
+    static List<EditText> edits(AlertDialog d) {
         return all(d.getWindow().getDecorView(), EditText.class, new ArrayList<>());
     }
 

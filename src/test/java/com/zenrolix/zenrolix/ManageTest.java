@@ -2,6 +2,7 @@ package com.zenrolix.zenrolix;
 
 import static com.zenrolix.zenrolix.AppTestSupport.waitFor;
 import static com.zenrolix.zenrolix.DbHelperTest.rows;
+import static com.zenrolix.zenrolix.HomeTest.edits;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -9,9 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.EditText;
 
 import com.zenrolix.zenrolix.db.DbHelper;
 import com.zenrolix.zenrolix.network.NetworkApi;
@@ -112,7 +110,7 @@ public class ManageTest {
     public void feedbackGoesToMistakes() throws Exception {
         click(R.id.button_feedback);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        editText(dialog.getWindow().getDecorView()).setText("Question 1003 image is blurred");
+        edits(dialog).get(0).setText("Question 1003 image is blurred");
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         toast("Your feedback is received.");
@@ -120,18 +118,5 @@ public class ManageTest {
         List<Map<String, String>> sent = server.received("mistakes.php");
         assertEquals(Map.of("sid", "ZX-M1", "qid", "0", "text", "Question 1003 image is blurred"),
                 sent.get(sent.size() - 1));
-    }
-
-    private static EditText editText(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText found = editText(((ViewGroup) v).getChildAt(i));
-            if (found != null) {
-                return found;
-            }
-        }
-        return null;
     }
 }

@@ -1,6 +1,7 @@
 package com.zenrolix.zenrolix;
 
 import static com.zenrolix.zenrolix.AppTestSupport.waitFor;
+import static com.zenrolix.zenrolix.HomeTest.edits;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -17,7 +18,6 @@ import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.EditText;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
@@ -115,19 +115,6 @@ public class QuizTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static EditText input(View v) {
-        if (v instanceof EditText) {
-            return (EditText) v;
-        }
-        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-            EditText e = input(((ViewGroup) v).getChildAt(i));
-            if (e != null) {
-                return e;
-            }
-        }
-        return null;
-    }
-
     /** The first post of this student to the endpoint after the first n posts, once it has arrived. */
     private Map<String, String> posted(String endpoint, int n) throws Exception {
         waitFor(() -> server.received(endpoint).stream().skip(n).anyMatch(p -> SID.equals(p.get("sid"))));
@@ -187,7 +174,7 @@ public class QuizTest {
         assertTrue(shared.contains(Q1) && shared.contains("Answer:Mitochondria"));
         int n = server.received("mistakes.php").size();
         press(plain, R.id.action_report);
-        input(dialog().getWindow().getDecorView()).setText("Option 2 is also right");
+        edits(dialog()).get(0).setText("Option 2 is also right");
         confirm(AlertDialog.BUTTON_POSITIVE);
         Map<String, String> report = posted("mistakes.php", n);
         assertEquals("1001", report.get("qid"));
@@ -227,7 +214,7 @@ public class QuizTest {
 
     private static void search(Activity a, String qid) {
         a.findViewById(R.id.action_save).performLongClick();
-        input(dialog().getWindow().getDecorView()).setText(qid);
+        edits(dialog()).get(0).setText(qid);
         confirm(AlertDialog.BUTTON_POSITIVE);
     }
 
