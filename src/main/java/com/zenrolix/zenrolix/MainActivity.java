@@ -36,7 +36,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
@@ -625,7 +624,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(contentRequest).setShouldCache(false);
+        NetworkApi.getRequestQueue(this).add(contentRequest).setShouldCache(false);
     }
 
     /**
@@ -710,7 +709,7 @@ public class MainActivity extends AppCompatActivity {
                 return params;
             }
         };
-        Volley.newRequestQueue(this).add(contentRequest.setShouldCache(false));
+        NetworkApi.getRequestQueue(this).add(contentRequest.setShouldCache(false));
     }
 
 
@@ -897,7 +896,7 @@ public class MainActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(context).add(contentRequest).setShouldCache(false);
+        NetworkApi.getRequestQueue(context).add(contentRequest).setShouldCache(false);
     }
 
     /**

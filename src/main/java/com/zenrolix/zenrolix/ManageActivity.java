@@ -27,7 +27,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
 import com.google.firebase.storage.FileDownloadTask;
@@ -214,8 +213,7 @@ public class ManageActivity extends AppCompatActivity {
             }
 
         };
-        // A new request queue is created for every submission.
-        RequestQueue requestQueue = Volley.newRequestQueue(ManageActivity.this);
+        RequestQueue requestQueue = NetworkApi.getRequestQueue(ManageActivity.this);
         requestQueue.add(request);
     }
     /**
@@ -298,7 +296,7 @@ public class ManageActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = Volley.newRequestQueue(ManageActivity.this);
+        RequestQueue requestQueue = NetworkApi.getRequestQueue(ManageActivity.this);
         requestQueue.add(request);
     }
 

@@ -17,7 +17,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenrolix.zenrolix.adapter.NotificationListAdapter;
 import com.zenrolix.zenrolix.db.DbHelper;
 import com.zenrolix.zenrolix.model.CustomNotification;
@@ -156,7 +155,7 @@ public class NotificationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = Volley.newRequestQueue(this);
+        RequestQueue requestQueue = NetworkApi.getRequestQueue(this);
         requestQueue.add(stringRequest);
     }
 }

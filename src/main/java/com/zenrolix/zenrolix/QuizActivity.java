@@ -36,7 +36,6 @@ import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.zenrolix.zenrolix.db.DbHelper;
 import com.zenrolix.zenrolix.model.Question;
@@ -1079,7 +1078,7 @@ public class QuizActivity extends AppCompatActivity {
         };
 
         //Adding request to the queue
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = NetworkApi.getRequestQueue(this);
         request.setShouldCache(false);
         rq.add(request);
     }
@@ -1207,7 +1206,7 @@ public class QuizActivity extends AppCompatActivity {
         };
 
         //Adding request to the queue
-        RequestQueue rq = Volley.newRequestQueue(this);
+        RequestQueue rq = NetworkApi.getRequestQueue(this);
         request.setShouldCache(false);
         rq.add(request);
     }

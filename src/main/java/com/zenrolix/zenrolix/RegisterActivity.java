@@ -23,7 +23,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.google.firebase.analytics.FirebaseAnalytics;
 import com.google.firebase.iid.FirebaseInstanceId;
 import com.google.firebase.messaging.FirebaseMessaging;
@@ -280,8 +279,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         };
 
-        // Each call creates a new request queue.
-        Volley.newRequestQueue(this).add(request);
+        NetworkApi.getRequestQueue(this).add(request);
 
 
     }
@@ -371,7 +369,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         };
 
-        Volley.newRequestQueue(context).add(request);
+        NetworkApi.getRequestQueue(context).add(request);
 
 
     }
@@ -454,7 +452,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         };
 
-        Volley.newRequestQueue(context).add(request);
+        NetworkApi.getRequestQueue(context).add(request);
 
 
     }

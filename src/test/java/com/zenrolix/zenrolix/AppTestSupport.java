@@ -43,6 +43,7 @@ public final class AppTestSupport {
         setStatic(SharedPrefManager.class, "mInstance", null);
         setStatic(SharedPrefManager.class, "mCtx", null);
         setStatic(DatabaseManager.class, "instance", null);
+        setStatic(NetworkApi.class, "requestQueue", null);
         DbHelper.upgrade = false;
         MainActivity.deActivate = false;
         return server;

@@ -4,6 +4,8 @@ import android.content.Context;
 import android.os.StrictMode;
 import android.util.Log;
 
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.Volley;
 import com.zenrolix.zenrolix.R;
 import com.zenrolix.zenrolix.util.Util;
 
@@ -21,8 +23,19 @@ public class NetworkApi {
 
     public static String base_srv_url = "https://content-host.example/mcq/";
     public static String pay_srv_url = "https://payments-host.example/mc/";
+    private static RequestQueue requestQueue;
 
     public String url;
+
+    /**
+     * The app's one Volley queue. Its worker threads are started once and serve every request.
+     */
+    public static synchronized RequestQueue getRequestQueue(Context context) {
+        if (requestQueue == null) {
+            requestQueue = Volley.newRequestQueue(context.getApplicationContext());
+        }
+        return requestQueue;
+    }
 
     /**
      * Returns the body with each line followed by "\n", or null on any failure, including HTTP

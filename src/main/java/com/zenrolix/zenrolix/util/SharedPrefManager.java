@@ -11,7 +11,6 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
-import com.android.volley.toolbox.Volley;
 import com.zenrolix.zenrolix.network.NetworkApi;
 
 import java.util.HashMap;
@@ -437,9 +436,9 @@ public class SharedPrefManager {
 
         // Caching is turned off so each call fetches the current profile again.
         request.setShouldCache(false);
-        // The request is queued only when a context exists. Each call creates a new RequestQueue.
+        // The request is queued only when a context exists.
         if ( mCtx != null ) {
-            Volley.newRequestQueue(mCtx).add(request);
+            NetworkApi.getRequestQueue(mCtx).add(request);
         }
 
     }
