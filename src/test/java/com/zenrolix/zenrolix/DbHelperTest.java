@@ -99,6 +99,45 @@ public class DbHelperTest {
     }
 
     @Test
+    public void aWrongObjectRollsTheLoadBackAndFreesTheConnection() {
+        String q = "{\"que\":\"Q\",\"c1\":\"a\",\"c2\":\"b\",\"c3\":\"c\",\"c4\":\"d\",\"tag\":\"\",\"hint\":\"\","
+                + "\"exp\":\"\",\"tid\":\"101\",\"ans\":\"a\",\"qid\":";
+        db.insertQuestions(app, "[" + q + "7001}," + q.replace("\"ans\":\"a\",", "") + "7002}]");
+        assertEquals(0, rows("quiz_questions", null));
+        db.loadVideos(app);
+        db.loadConcepts(app);
+        SQLiteDatabase d = DatabaseManager.getInstance().openDatabase();
+        assertFalse(d.inTransaction());
+        DatabaseManager.getInstance().closeDatabase();
+        assertFalse(d.isOpen());
+        db.insertQuestions(app, "[" + q + "7001}]");
+        assertEquals(1, rows("quiz_questions", "qid=7001"));
+    }
+
+    @Test
+    public void versionOneAndTwoDatabasesUpgradeToTheCurrentTables() {
+        SQLiteDatabase v1 = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("NLQN1"), null);
+        v1.execSQL("CREATE TABLE quiz_questions ( question TEXT, qid INTEGER )");
+        v1.setVersion(1);
+        v1.close();
+        assertEquals(3, db.getAllTopics(11).size());
+        assertEquals(0, rows("terms", null));
+
+        // Version 2 had neither the terms tables nor the topics' syllabus.
+        SQLiteDatabase v2 = DatabaseManager.getInstance().openDatabase();
+        v2.execSQL("DROP TABLE terms");
+        v2.execSQL("DROP TABLE terms_bookmark");
+        v2.execSQL("DROP TABLE quiz_topics");
+        v2.execSQL("CREATE TABLE quiz_topics ( _id INTEGER PRIMARY KEY AUTOINCREMENT, name TEXT, subject TEXT, "
+                + "topicid INTEGER UNIQUE, parent INTEGER, totalquestions INTEGER, points INTEGER DEFAULT 0 )");
+        v2.setVersion(2);
+        DatabaseManager.getInstance().closeDatabase();
+        assertEquals(3, db.getAllTopics(11).size());
+        assertEquals(0, rows("terms_bookmark", null));
+        assertTrue(DbHelper.upgrade);
+    }
+
+    @Test
     public void topicsAndMenusCachedCountZeroHidden() {
         assertEquals(3, db.getAllTopics(11).size());
         assertEquals(4, rows("quiz_topics", "parent=11"));

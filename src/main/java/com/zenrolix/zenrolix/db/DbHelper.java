@@ -37,7 +37,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
     private static final String DATABASE_NAME = "NLQN1";
     /**
-     * Set to true only when an upgrade starts from version 3.
+     * Set to true only when an upgrade starts from version 2 or 3.
      */
     public static boolean upgrade = false;
     private SQLiteDatabase db;
@@ -88,11 +88,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 db.execSQL("DROP TABLE IF EXISTS quiz_test");
                 db.execSQL("DROP TABLE IF EXISTS quiz_test_detail");
                 db.execSQL("DROP TABLE IF EXISTS quiz_notification");
+                // onCreate makes the current tables, terms and syllabus included.
                 onCreate(db);
+                break;
             case 2:
                 db.execSQL("CREATE TABLE terms ( tid INTEGER UNIQUE, version INTEGER, type TEXT, name TEXT, definition TEXT, description TEXT, catid INTEGER, video TEXT, related TEXT, url TEXT )");
                 db.execSQL("CREATE TABLE terms_bookmark ( tid INTEGER  UNIQUE)");
-                break;
+                // Goes on to version 3's change.
             case 3:
                 // The empty default gives rows that already exist a syllabus of "" rather than
                 // null.
@@ -152,6 +154,7 @@ public class DbHelper extends SQLiteOpenHelper {
         cv.put("duration", que.getDuration());
         cv.put("tid", que.getTopicID());
         cv.put("answer_nr", que.getAnswerNr());
+        cv.put("version", que.getVersion());
         try {
             // qid is UNIQUE, so a duplicate would be rejected by SQLite even without this lookup.
             Cursor mCursor = db1.rawQuery("SELECT qid FROM quiz_questions where qid=" + que.getQId() + ";", null);
@@ -468,6 +471,8 @@ public class DbHelper extends SQLiteOpenHelper {
                     // next call.
                     neetmenu.setParent(String.valueOf(parentFixApi));
                     addMenu(neetmenu);
+                    // Returned with the unshifted parent, as a cached load returns it.
+                    neetmenu.setParent(String.valueOf(parent));
                     mainMenuList.add(neetmenu);
                 }
 
@@ -1227,10 +1232,10 @@ public class DbHelper extends SQLiteOpenHelper {
      * UNIQUE column.
      */
     public void insertQuestions(Context con, String json) {
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
 
             JSONArray jarray = new JSONArray(json);
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
             db.beginTransaction();
             for (int i = 0; i < jarray.length(); i++) {
                 JSONObject object = jarray.getJSONObject(i);
@@ -1288,13 +1293,15 @@ public class DbHelper extends SQLiteOpenHelper {
 
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
 
 
         } catch (Exception exp) {
             exp.printStackTrace();
             Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadFreeQuestions()");
+        } finally {
+            // A wrong object rolls the whole load back.
+            if (db.inTransaction()) db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
     }
@@ -1307,8 +1314,8 @@ public class DbHelper extends SQLiteOpenHelper {
     public void loadConcepts(Context ctx) {
         NetworkApi nw = new NetworkApi();
         String json = nw.getFreeTerms(ctx);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
             JSONArray jarray = new JSONArray(json);
             db.beginTransaction();
@@ -1329,12 +1336,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 db.insert("terms", null, cv);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
 
         } catch (Exception exp) {
             exp.printStackTrace();
             Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadTerms()");
+        } finally {
+            if (db.inTransaction()) db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
     }
@@ -1346,8 +1354,8 @@ public class DbHelper extends SQLiteOpenHelper {
     public void loadVideos(Context ctx) {
         NetworkApi nw = new NetworkApi();
         String json = nw.getFreeVideos(ctx);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         try {
-            SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
 
             JSONArray jarray = new JSONArray(json);
             db.beginTransaction();
@@ -1362,12 +1370,13 @@ public class DbHelper extends SQLiteOpenHelper {
                 db.insert("quiz_videos", null, cv);
             }
             db.setTransactionSuccessful();
-            db.endTransaction();
-            DatabaseManager.getInstance().closeDatabase();
 
         } catch (Exception exp) {
             exp.printStackTrace();
             Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadConceptVideos()");
+        } finally {
+            if (db.inTransaction()) db.endTransaction();
+            DatabaseManager.getInstance().closeDatabase();
         }
 
     }
