@@ -74,6 +74,10 @@ public class QuizActivity extends AppCompatActivity {
     private static final String KEY_MILLIS_LEFT = "keyMillisLeft";
     private static final String KEY_ANSWERED = "keyAnswered";
     private static final String KEY_QUESTION_LIST = "keyQuestionList";
+    private static final String KEY_TEST_ID = "keyTestId";
+    private static final String KEY_ATTEMPTED = "keyAttempted";
+    private static final String KEY_START_MILLIS = "keyStartMillis";
+    private static final String KEY_WEAK_TOPICS = "keyWeakTopics";
 
     //change this when you want to change the quiz time
     private static final long COUNTDOWN_IN_MILLIS = 45 * 60 * 1000;
@@ -137,6 +141,15 @@ public class QuizActivity extends AppCompatActivity {
      */
     private int correctMarks=1;
     private int wrongMarks = 0;
+    /**
+     * Frees each sound's player once it has played.
+     */
+    private final MediaPlayer.OnCompletionListener releasePlayer = new MediaPlayer.OnCompletionListener() {
+        @Override
+        public void onCompletion(MediaPlayer mp) {
+            mp.release();
+        }
+    };
     HashMap<String, String> weakTopicMap = new HashMap<>();
     boolean isWeakTopic;
     String errorText;
@@ -176,8 +189,18 @@ public class QuizActivity extends AppCompatActivity {
         dbHelp = new DbHelper(this);
 
         // Records the start of this attempt. The returned testid keys every answer and the final
-        // score.
-        testid = dbHelp.insertTestStart(Integer.parseInt(topicId));
+        // score. A recreated quiz goes on with the attempt it saved.
+        if (savedInstanceState == null) {
+            testid = dbHelp.insertTestStart(Integer.parseInt(topicId));
+        } else {
+            testid = savedInstanceState.getInt(KEY_TEST_ID);
+            score = savedInstanceState.getInt(KEY_SCORE);
+            attempted = savedInstanceState.getInt(KEY_ATTEMPTED);
+            questionCounter = savedInstanceState.getInt(KEY_QUESTION_COUNT);
+            timeLeftInMillis = savedInstanceState.getLong(KEY_MILLIS_LEFT);
+            questionList = savedInstanceState.getParcelableArrayList(KEY_QUESTION_LIST);
+            weakTopicMap = (HashMap<String, String>) savedInstanceState.getSerializable(KEY_WEAK_TOPICS);
+        }
 
         correctMarks = Util.marksForCorrectAnswer(topicName);
         wrongMarks = Util.marksForWrongAnswer(topicName);
@@ -214,7 +237,9 @@ public class QuizActivity extends AppCompatActivity {
 
         if(mode.equals("test")){
             //Show quiz timer only if mode is Test.
-            timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+            if (savedInstanceState == null) {
+                timeLeftInMillis = COUNTDOWN_IN_MILLIS;
+            }
             startCountDown();
         }
 
@@ -355,11 +380,18 @@ public class QuizActivity extends AppCompatActivity {
                 builder.setNeutralButton("Pause", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        // Pause only stops the countdown. timeLeftInMillis keeps the value from
-                        // the last tick.
+                        // Pause stops the countdown until Resume, which starts it again from the
+                        // value timeLeftInMillis kept from the last tick.
                         if(countDownTimer!=null) {
                             if (mode.equals("test")) {
                                 countDownTimer.cancel();
+                                new AlertDialog.Builder(context).setTitle("Test Paused").setCancelable(false)
+                                        .setPositiveButton("Resume", new DialogInterface.OnClickListener() {
+                                            @Override
+                                            public void onClick(DialogInterface dialog, int which) {
+                                                startCountDown();
+                                            }
+                                        }).show();
                             }
                         }
                     }
@@ -404,7 +436,7 @@ public class QuizActivity extends AppCompatActivity {
         }
 
         mWebView = findViewById(R.id.videoview);
-        testStartMillis = System.currentTimeMillis();
+        testStartMillis = savedInstanceState == null ? System.currentTimeMillis() : savedInstanceState.getLong(KEY_START_MILLIS);
 
         Runnable r = new Runnable() {
             @Override
@@ -422,7 +454,10 @@ public class QuizActivity extends AppCompatActivity {
     public void renderUI() {
         // This runs on a worker thread, so only the database read happens here. Every view change
         // is posted through runOnUiThread, because views may only be touched on the main thread.
-        if (mode.contains("Practice") || mode.contains("Practice20") || mode.contains("Practice45")) {
+        final boolean restored = questionList != null;
+        if (restored) {
+            // A recreated quiz keeps its saved list, with its order and answers.
+        } else if (mode.contains("Practice") || mode.contains("Practice20") || mode.contains("Practice45")) {
             questionList = dbHelp.getAllQuestions(topicId, true);
         } else {
             questionList = dbHelp.getAllQuestions(topicId, false);
@@ -451,13 +486,17 @@ public class QuizActivity extends AppCompatActivity {
                 // The shuffle runs before the first question is shown and before the numbered
                 // buttons are built, so button N and "Question: N" refer to the same entry of the
                 // shuffled list.
-                if (Util.SHUFFLE_QUESTIONS) {
+                if (Util.SHUFFLE_QUESTIONS && !restored) {
                     Collections.shuffle(questionList);
                 }
 
                 SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
                 testStartTime = sdf.format(new Date());
 
+                // A recreated quiz shows the question it was on again.
+                if (restored && questionCounter > 0) {
+                    questionCounter--;
+                }
                 showNextQuestion();
 
                 progressBar.setVisibility(View.GONE);
@@ -770,6 +809,7 @@ public class QuizActivity extends AppCompatActivity {
             textViewScore.setTextColor(Color.RED);
             if(Util.AUDIO_SUPPORT) {
                 MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.wrong);
+                mp.setOnCompletionListener(releasePlayer);
                 mp.start();
             }
         } else {
@@ -828,6 +868,7 @@ public class QuizActivity extends AppCompatActivity {
                 currentQuestion.button.setBackgroundColor(Color.rgb(60, 150, 50));
                 if(Util.AUDIO_SUPPORT) {
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.correct);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -845,6 +886,7 @@ public class QuizActivity extends AppCompatActivity {
                 currentQuestion.button.setBackgroundColor(Color.RED);
                 if(Util.AUDIO_SUPPORT) {
                     MediaPlayer mp = MediaPlayer.create(getApplicationContext(), R.raw.wrong);
+                    mp.setOnCompletionListener(releasePlayer);
                     mp.start();
                 }
             }
@@ -970,7 +1012,7 @@ public class QuizActivity extends AppCompatActivity {
     private void finishQuiz (){
         long nowMillis = System.currentTimeMillis();
         // Integer division leaves whole minutes, so 125,000 ms gives 2. Elapsed time counts from
-        // onCreate, and paused time is included.
+        // the attempt's first onCreate, and paused time is included.
         elapsed = (nowMillis - testStartMillis)/1000/60;//This will be elapsed minutes.
         // updateScore only queues the request. getParams reads score, elapsed and mode when Volley
         // sends it, which can be after this activity has finished.
@@ -1236,6 +1278,10 @@ public class QuizActivity extends AppCompatActivity {
         outState.putBoolean(KEY_ANSWERED, answered);
         // putParcelableArrayList needs Question to be Parcelable.
         outState.putParcelableArrayList(KEY_QUESTION_LIST, questionList);
+        outState.putInt(KEY_TEST_ID, testid);
+        outState.putInt(KEY_ATTEMPTED, attempted);
+        outState.putLong(KEY_START_MILLIS, testStartMillis);
+        outState.putSerializable(KEY_WEAK_TOPICS, weakTopicMap);
     }
 
     @Override

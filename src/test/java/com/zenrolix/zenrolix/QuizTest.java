@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -269,6 +270,24 @@ public class QuizTest {
         Map<String, String> score = posted("score.php", n);
         assertEquals("test", score.get("mode"));
         assertEquals("3", score.get("score"));
+    }
+
+    @Test
+    public void aRecreatedTestGoesOnWithItsAttempt() throws Exception {
+        ActivityController<QuizActivity> c = Robolectric.buildActivity(QuizActivity.class, new Intent(ctx, QuizActivity.class)
+                .putExtra("PARENT", "11").putExtra("TID", "101").putExtra("Topic", "Cell Biology").putExtra("Name", "Biology")
+                .putExtra("Mode", "test")).setup();
+        waitFor(() -> text(c.get(), R.id.text_view_question_count).length() > 0);
+        answer(c.get(), R.id.radio_button1);
+        String scored = text(c.get(), R.id.text_view_score);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMinutes(2));
+        QuizActivity quiz = c.recreate().get();
+        waitFor(() -> text(quiz, R.id.text_view_question_count).length() > 0);
+        assertEquals("Question: 2/4", text(quiz, R.id.text_view_question_count));
+        assertTrue(text(quiz, R.id.text_view_score).startsWith("Time Left: 42:"));
+        assertEquals(1, rows("SELECT * FROM quiz_test"));
+        assertEquals(scored, "Score: " + finish(quiz).get("score"));
+        assertEquals("1", next(quiz).getStringExtra("Attempted"));
     }
 
     @Test
