@@ -209,8 +209,8 @@ public class RegisterActivity extends AppCompatActivity {
                     Toast.makeText(context, "Verify Details and Check Agree Box", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                // The request is sent asynchronously and the button stays enabled, so every
-                // further tap sends another registration.
+                // The button stays off until a failed reply, so one tap sends one registration.
+                btnSignUp.setEnabled(false);
                 registerServer();
             }
         });
@@ -229,15 +229,17 @@ public class RegisterActivity extends AppCompatActivity {
 
                 try {
                     // Replies are matched by substring. "AlreadyRegistered" is tested before
-                    // "Error", and any other reply is taken as the user's key.
+                    // "Error", and any other reply is taken as the user's key. The first carries
+                    // no key, so none is stored.
                     if (response.contains("AlreadyRegistered")) {
                         Toast.makeText(context, "Mobile Number Already Registered", Toast.LENGTH_SHORT).show();
                         SharedPrefManager.getInstance(context).saveMDN(signupMobile.getText().toString());
                         getAnsweredFromServer();
-                        registerLocal(response);
+                        registerLocal("");
                     } else {
                         if (response.contains("Error")) {
                             Toast.makeText(context, "Error during registration", Toast.LENGTH_SHORT).show();
+                            btnSignUp.setEnabled(true);
                         } else {
                             // The MDN must be saved before getAnsweredFromServer, because that
                             // request reads it from preferences when it builds its parameters.
@@ -259,6 +261,7 @@ public class RegisterActivity extends AppCompatActivity {
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
                 Toast.makeText(context, "Error during registration", Toast.LENGTH_SHORT).show();
+                btnSignUp.setEnabled(true);
             }
         }) {
 
@@ -315,6 +318,7 @@ public class RegisterActivity extends AppCompatActivity {
         Bundle params = new Bundle();
 
         startActivity(new Intent(this, MainActivity.class));
+        finish();
     }
 
     private void checkRegistered() {

@@ -20,6 +20,7 @@ import android.widget.Spinner;
 
 import com.google.firebase.messaging.FirebaseMessaging;
 import com.zenrolix.zenrolix.db.DbHelper;
+import com.zenrolix.zenrolix.network.NetworkApi;
 import com.zenrolix.zenrolix.util.SharedPrefManager;
 import com.zenrolix.zenrolix.util.Util;
 
@@ -63,6 +64,7 @@ public class RegisterActivityTest {
         activity.findViewById(R.id.privacy).performClick();
         assertEquals(Intent.ACTION_VIEW, shadowOf(activity).getNextStartedActivity().getAction());
         activity.findViewById(R.id.btn_signup).performClick();
+        assertFalse(activity.findViewById(R.id.btn_signup).isEnabled());
         waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
 
         assertEquals(MainActivity.class.getName(),
@@ -96,12 +98,13 @@ public class RegisterActivityTest {
                 && !SharedPrefManager.getInstance(activity).isQueLoading());
 
         assertEquals("Mobile Number Already Registered", ShadowToast.getTextOfLatestToast());
+        assertEquals("", SharedPrefManager.getInstance(activity).getStudentId());
         assertTrue(db.alreadyAnswered(1001));
         assertEquals("2001", db.getAllBookmarked());
     }
 
     @Test
-    public void eachCheckStopsWithItsToast() {
+    public void eachCheckStopsWithItsToast() throws Exception {
         String[][] cases = {
                 {"Anita", "12345", "Kochi", "Kerala", "y", "Enter Valid Mobile Number"},
                 {"Anita", "1234567890123", "Kochi", "Kerala", "y", "Enter Valid Mobile Number"},
@@ -116,6 +119,12 @@ public class RegisterActivityTest {
             activity.findViewById(R.id.btn_signup).performClick();
             assertEquals(c[5], ShadowToast.getTextOfLatestToast());
         }
+        NetworkApi.base_srv_url = "http://127.0.0.1:9/";
+        RegisterActivity offline = fill("Anita", "9876500003", "Kochi", "Kerala", true);
+        offline.findViewById(R.id.btn_signup).performClick();
+        waitFor(() -> offline.findViewById(R.id.btn_signup).isEnabled());
+        assertEquals("Error during registration", ShadowToast.getTextOfLatestToast());
+
         RegisterActivity activity = fill("Anita", "9876500003", "Kochi", "Kerala", true);
         ConnectivityManager cm = (ConnectivityManager) activity.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(null);
@@ -135,12 +144,16 @@ public class RegisterActivityTest {
     }
 
     @Test
-    public void registeredStudentGoesStraightHome() {
-        SharedPrefManager.getInstance(RuntimeEnvironment.getApplication()).saveMDN("9876500005");
+    public void registeredStudentGoesStraightHome() throws Exception {
+        post("register.php", "name", "Leela", "mobile", "9876500005");
+        SharedPrefManager prefs = SharedPrefManager.getInstance(RuntimeEnvironment.getApplication());
+        prefs.saveMDN("9876500005");
         RegisterActivity activity = Robolectric.buildActivity(RegisterActivity.class).setup().get();
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
         assertTrue(activity.isFinishing());
+        prefs.loadStudentData();
+        waitFor(() -> "Leela".equals(prefs.getName()));
     }
 
     @Test

@@ -399,6 +399,7 @@ public class SharedPrefManager {
                     }
                 }catch (Exception e ){
                     e.printStackTrace();
+                    Toast.makeText(mCtx,"Error retrieving information. Check Internet",Toast.LENGTH_SHORT).show();
                 }
             }
         }, new Response.ErrorListener(){
@@ -412,8 +413,8 @@ public class SharedPrefManager {
             protected Map<String, String> getParams() {
                 Map<String,String> param = new HashMap<String, String>();
 
-                // Read when Volley builds the request body, so these values may be null if the
-                // user has not registered.
+                // Read when Volley builds the request body. A value not stored is sent empty, as
+                // Volley refuses a null one.
                 String sid = SharedPrefManager.getInstance(mCtx).getStudentId();
                 String mdn = SharedPrefManager.getInstance(mCtx).getMDN();
                 String version = "";
@@ -425,8 +426,8 @@ public class SharedPrefManager {
                     e.printStackTrace();
                 }
 
-                param.put("sid",sid);
-                param.put("mdn",mdn);
+                param.put("sid",sid == null ? "" : sid);
+                param.put("mdn",mdn == null ? "" : mdn);
                 param.put("appid",String.valueOf(Util.getCustomerID()));
                 param.put("version",version);
 
