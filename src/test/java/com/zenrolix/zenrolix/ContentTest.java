@@ -4,6 +4,7 @@ import static com.zenrolix.zenrolix.AppTestSupport.waitFor;
 import static com.zenrolix.zenrolix.DbHelperTest.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -15,11 +16,13 @@ import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.google.firebase.messaging.RemoteMessage;
+import com.sun.net.httpserver.HttpServer;
 import com.zenrolix.zenrolix.util.SharedPrefManager;
 
 import org.junit.Before;
@@ -30,7 +33,12 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,6 +177,31 @@ public class ContentTest {
         list.getAdapter().getView(at, null, list).findViewById(R.id.thumbnail_notification).performClick();
         assertPlays(c.get(), "aB3dE5fG7hJ");
         assertWatched(returnFromPlayer(c), "aB3dE5fG7hJ");
+    }
+
+    @Test
+    public void aRecycledRowShowsNoThumbnailOfItsEarlierNotification() throws Exception {
+        HttpServer images = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        images.createContext("/", ex -> {
+            byte[] jpg = Files.readAllBytes(Paths.get("stubs/storage/Logo501.jpg"));
+            ex.sendResponseHeaders(200, jpg.length);
+            ex.getResponseBody().write(jpg);
+            ex.close();
+        });
+        images.start();
+        try {
+            push("With image", "a", "http://127.0.0.1:" + images.getAddress().getPort() + "/thumb.jpg");
+            push("Image gone", "b", "http://127.0.0.1:9/thumb.jpg");
+            ListView list = open(NotificationActivity.class).get().findViewById(R.id.listNotificationView);
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            List<String> rows = shown((NotificationActivity) list.getContext());
+            View row = list.getAdapter().getView(rows.indexOf("With image|a|" + View.VISIBLE), null, list);
+            list.getAdapter().getView(rows.indexOf("Image gone|b|" + View.VISIBLE), row, list);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertNull(((ImageView) row.findViewById(R.id.thumbnail_notification)).getDrawable());
+        } finally {
+            images.stop(0);
+        }
     }
 
     @Test

@@ -94,7 +94,13 @@ public class NotificationListAdapter extends ArrayAdapter<CustomNotification>
         {
             thumbnail=n.getVideo();
         }
-        new DownloadImageTask(noticeWrapper.thumbnail).execute(thumbnail);
+        // The row's earlier download is cancelled, so it cannot finish last and show another
+        // notification's thumbnail here.
+        if (noticeWrapper.download != null) {
+            noticeWrapper.download.cancel(true);
+        }
+        noticeWrapper.download = new DownloadImageTask(noticeWrapper.thumbnail);
+        noticeWrapper.download.execute(thumbnail);
         // The click handler reads the id from this tag, so it gets whatever value the view holds
         // when it is tapped.
         noticeWrapper.thumbnail.setTag(R.string.videoId,n.getVideo());
@@ -137,5 +143,6 @@ public class NotificationListAdapter extends ArrayAdapter<CustomNotification>
         TextView message;
         ImageView thumbnail;
         String videourl;
+        DownloadImageTask download;
     }
 }
