@@ -117,11 +117,14 @@ public class MainActivity extends AppCompatActivity {
                 {
                 try {
                     // decodeFile returns null rather than throwing when the file is missing or
-                    // can't be decoded. Only thrown errors reach the fallback to the bundled logo.
+                    // can't be decoded; both fall back to the bundled logo.
                     myBitmap = BitmapFactory.decodeFile(logoURL);
                 } catch(Exception e) {
                     Log.e(Util.TAG,"Logo Could not be loaded " + e.getMessage() );
                     e.printStackTrace();
+                    myBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.zenrolix_logo_100);
+                }
+                if (myBitmap == null) {
                     myBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.zenrolix_logo_100);
                 }
                 } else {
@@ -264,7 +267,7 @@ public class MainActivity extends AppCompatActivity {
                             // below run straight away whatever the answer, and again from
                             // onRequestPermissionsResult. setSchoolLogo runs before either
                             // download completes, so it shows whatever logo path was saved
-                            // earlier.
+                            // earlier, and again once a download has saved the new one.
                             isWriteStoragePermissionGranted();
                             downloadLogoFile();
                             setSchoolLogo();
@@ -339,10 +342,9 @@ public class MainActivity extends AppCompatActivity {
         }
 
         int lastDay = SharedPrefManager.getInstance(this).getLastDayUpdates();
-        int mDay = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-        // Only the day of the month is compared, not the full date. A last refresh on the 5th of
-        // one month followed by the next launch on the 5th of the following month skips the daily
-        // refresh.
+        // The year and the day of the year together name the day, so a launch on the 5th of the
+        // month after a refresh on the 5th still refreshes.
+        int mDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
         if (lastDay != mDay) {
             SharedPrefManager.getInstance(this).loadStudentData();
             int qVersion = SharedPrefManager.getInstance(this).getServerQuestionVersion();
@@ -799,10 +801,9 @@ public class MainActivity extends AppCompatActivity {
                 if (logoURL.equalsIgnoreCase("ZenroLix")){
                     myBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.zenrolix_logo_100);
                 } else {
-                    // downloadLogoFile saves a plain file path with no scheme, and Uri.parse keeps
-                    // it that way. Any exception thrown by the resolver falls back to the bundled
-                    // logo.
-                    myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.parse(logoURL));
+                    // downloadLogoFile saves a plain file path, read as a file uri. Any exception
+                    // thrown by the resolver falls back to the bundled logo.
+                    myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(logoURL)));
                     }
                 } catch (Exception e) {
                         e.printStackTrace();
@@ -838,6 +839,7 @@ public class MainActivity extends AppCompatActivity {
                             // The path is saved only on success. A failed download leaves the
                             // previously saved path in place.
                             SharedPrefManager.getInstance(getApplicationContext()).saveAppLogo(localFile.toString()); //Save logo local file name
+                            setSchoolLogo();
                         }
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override

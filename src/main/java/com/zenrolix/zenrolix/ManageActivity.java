@@ -85,6 +85,10 @@ public class ManageActivity extends AppCompatActivity {
                     e.printStackTrace();
                     mBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.zenrolix_logo_100);
                 }
+                // A missing or unreadable file decodes to null without throwing.
+                if (mBitmap == null) {
+                    mBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.zenrolix_logo_100);
+                }
             }else{
                 mBitmap=BitmapFactory.decodeResource(context.getResources(),R.drawable.zenrolix_logo_100);
             }

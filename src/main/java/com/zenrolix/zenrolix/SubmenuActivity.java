@@ -65,6 +65,10 @@ public class SubmenuActivity extends AppCompatActivity {
                     // If decoding the stored logo throws, the bundled logo is shown instead.
                     bm= BitmapFactory.decodeResource(context.getResources(),R.drawable.zenrolix_logo_100);
                 }
+                // A missing or unreadable file decodes to null without throwing.
+                if (bm == null) {
+                    bm= BitmapFactory.decodeResource(context.getResources(),R.drawable.zenrolix_logo_100);
+                }
             } else {
                 bm= BitmapFactory.decodeResource(context.getResources(),R.drawable.zenrolix_logo_100);
             }

@@ -55,7 +55,8 @@ public class HomeTest {
         app = RuntimeEnvironment.getApplication();
         prefs = SharedPrefManager.getInstance(app);
         // Today's refresh counts as done unless a test clears it.
-        prefs.saveLastDayUpdates(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        Calendar today = Calendar.getInstance();
+        prefs.saveLastDayUpdates(today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR));
     }
 
     private String register(String mobile) throws Exception {

@@ -47,7 +47,8 @@ public class TopicTest {
         AppTestSupport.start();
         app = RuntimeEnvironment.getApplication();
         prefs = SharedPrefManager.getInstance(app);
-        prefs.saveLastDayUpdates(Calendar.getInstance().get(Calendar.DAY_OF_MONTH));
+        Calendar today = Calendar.getInstance();
+        prefs.saveLastDayUpdates(today.get(Calendar.YEAR) * 1000 + today.get(Calendar.DAY_OF_YEAR));
         db = new DbHelper(app);
     }
 
