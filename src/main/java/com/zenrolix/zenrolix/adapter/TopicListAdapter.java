@@ -101,10 +101,11 @@ public class TopicListAdapter extends ArrayAdapter<Topic> {
             String summary=t.getSummary(db,subType,"practice");
             topicWrapper.progress.setText("Progress: "+ summary);
             // The summary must be in "done/total" form; "3/10" sets progress 3 with max 10. Any
-            // other form throws out of getView.
+            // other form throws out of getView. The maximum is set first, so a recycled bar's old
+            // maximum does not cap the progress.
             String[] counts=summary.split("/");
-            topicWrapper.pBar.setProgress(Integer.parseInt(counts[0]));
             topicWrapper.pBar.setMax(Integer.parseInt(counts[1]));
+            topicWrapper.pBar.setProgress(Integer.parseInt(counts[0]));
         }
         topicWrapper.mcqs.setText("Total MCQs:"+String.valueOf(t.getTotalQuestions()));
         topicWrapper.points.setText("Points Required:"+String.valueOf(t.getPoints()*5));

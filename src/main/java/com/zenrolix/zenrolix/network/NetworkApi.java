@@ -73,13 +73,16 @@ public class NetworkApi {
 
             return sline;
         }catch(Exception re){
-            Log.getStackTraceString(re);
+            Log.e("ZenroLix", Log.getStackTraceString(re));
         }finally{
             if (inputStream != null ) {
                 try {
                     inputStream.close();
                 }catch (Exception ex){
                 }
+            }
+            if (httpConn != null) {
+                httpConn.disconnect();
             }
         }
         return null;
