@@ -192,9 +192,11 @@ public class ContentTest {
         try {
             push("With image", "a", "http://127.0.0.1:" + images.getAddress().getPort() + "/thumb.jpg");
             push("Image gone", "b", "http://127.0.0.1:9/thumb.jpg");
-            ListView list = open(NotificationActivity.class).get().findViewById(R.id.listNotificationView);
+            NotificationActivity a = open(NotificationActivity.class).get();
+            ListView list = a.findViewById(R.id.listNotificationView);
+            // Downloads run inline, so the first one's result waits on the main looper while its row is reused.
             ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-            List<String> rows = shown((NotificationActivity) list.getContext());
+            List<String> rows = shown(a);
             View row = list.getAdapter().getView(rows.indexOf("With image|a|" + View.VISIBLE), null, list);
             list.getAdapter().getView(rows.indexOf("Image gone|b|" + View.VISIBLE), row, list);
             shadowOf(Looper.getMainLooper()).idle();

@@ -1300,7 +1300,9 @@ public class DbHelper extends SQLiteOpenHelper {
             Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadFreeQuestions()");
         } finally {
             // A wrong object rolls the whole load back.
-            if (db.inTransaction()) db.endTransaction();
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             DatabaseManager.getInstance().closeDatabase();
         }
 
@@ -1341,7 +1343,9 @@ public class DbHelper extends SQLiteOpenHelper {
             exp.printStackTrace();
             Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadTerms()");
         } finally {
-            if (db.inTransaction()) db.endTransaction();
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             DatabaseManager.getInstance().closeDatabase();
         }
 
@@ -1375,7 +1379,9 @@ public class DbHelper extends SQLiteOpenHelper {
             exp.printStackTrace();
             Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadConceptVideos()");
         } finally {
-            if (db.inTransaction()) db.endTransaction();
+            if (db.inTransaction()) {
+                db.endTransaction();
+            }
             DatabaseManager.getInstance().closeDatabase();
         }
 
