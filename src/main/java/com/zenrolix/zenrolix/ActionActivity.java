@@ -49,8 +49,8 @@ public class ActionActivity extends AppCompatActivity {
         topicid =  intent.getStringExtra("TID");
         topicName =  intent.getStringExtra("Topic");
         name =  intent.getStringExtra("Name");
-        progressView = (TextView)findViewById(R.id.text_action_progress);
-        topicView = (TextView)findViewById(R.id.text_action_topic_name);
+        progressView = findViewById(R.id.text_action_progress);
+        topicView = findViewById(R.id.text_action_topic_name);
         topicView.setText("Topic -" + topicName);
         String progress="";
         DbHelper dbhelper=new DbHelper(ActionActivity.this);
@@ -91,7 +91,7 @@ public class ActionActivity extends AppCompatActivity {
         }
 
         price="360";
-        TextView text_action_help=(TextView)findViewById(R.id.text_action_help);
+        TextView text_action_help=findViewById(R.id.text_action_help);
         int cid=Util.getCustomerID();
         if(cid==100){
             text_action_help.setText("Take 'Practice 20 MCQs' or 'Practice 45 MCQs' depending on your current available time.");
@@ -101,7 +101,7 @@ public class ActionActivity extends AppCompatActivity {
         // colours.
         int[] colArr=getResources().getIntArray(R.array.array_dot_active);
 
-        Button buttonPractice20=(Button)findViewById(R.id.button_practice20);
+        Button buttonPractice20=findViewById(R.id.button_practice20);
         buttonPractice20.setBackgroundColor(colArr[3]);
         buttonPractice20.setTextColor(Color.BLACK);
         buttonPractice20.setOnClickListener(new View.OnClickListener() {
@@ -110,7 +110,7 @@ public class ActionActivity extends AppCompatActivity {
                 startQuiz("Practice20");
             }
         });
-        Button buttonTest=(Button)findViewById(R.id.button_test);
+        Button buttonTest=findViewById(R.id.button_test);
         buttonTest.setBackgroundColor(colArr[0]);
         buttonTest.setTextColor(Color.BLACK);
         buttonTest.setOnClickListener(new View.OnClickListener() {
@@ -120,7 +120,7 @@ public class ActionActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonPractice45=(Button)findViewById(R.id.button_practice45);
+        Button buttonPractice45=findViewById(R.id.button_practice45);
         buttonPractice45.setBackgroundColor(colArr[4]);
         buttonPractice45.setTextColor(Color.BLACK);
         buttonPractice45.setOnClickListener(new View.OnClickListener() {
@@ -131,7 +131,7 @@ public class ActionActivity extends AppCompatActivity {
         });
 
 
-        Button buttonUnderstand=(Button)findViewById(R.id.button_understand);
+        Button buttonUnderstand=findViewById(R.id.button_understand);
         buttonUnderstand.setBackgroundColor(colArr[2]);
         buttonUnderstand.setTextColor(Color.BLACK);
         buttonUnderstand.setOnClickListener(new View.OnClickListener() {
@@ -140,7 +140,7 @@ public class ActionActivity extends AppCompatActivity {
                 displayVideoList();
             }
         });
-        Button buttonMemorize=(Button)findViewById(R.id.button_memorize);
+        Button buttonMemorize=findViewById(R.id.button_memorize);
         buttonMemorize.setBackgroundColor(colArr[1]);
         buttonMemorize.setTextColor(Color.BLACK);
         buttonMemorize.setOnClickListener(new View.OnClickListener() {
@@ -149,7 +149,7 @@ public class ActionActivity extends AppCompatActivity {
                 displayMemorizeList();
             }
         });
-        Button buttonSyllabus=(Button)findViewById(R.id.button_syllabus);
+        Button buttonSyllabus=findViewById(R.id.button_syllabus);
         buttonSyllabus.setBackgroundColor(Color.rgb(255, 182, 193));
         buttonSyllabus.setTextColor(Color.BLACK);
         buttonSyllabus.setOnClickListener(new View.OnClickListener() {

@@ -98,12 +98,12 @@ public class MainActivity extends AppCompatActivity {
         SharedPrefManager.getInstance(this).getPoints();
 
         setContentView(R.layout.activity_main);
-        TextView logoText = (TextView) findViewById(R.id.text_logo);
+        TextView logoText = findViewById(R.id.text_logo);
         context = this;
         this.setTitle(Util.getTitle(context, "Home"));
 
         logoText.setText(SharedPrefManager.getInstance(context).getSchoolName());
-        logoView = (ImageView) findViewById(R.id.image_logo);
+        logoView = findViewById(R.id.image_logo);
         if (Util.getCustomerID() == 100) {
             logoView.setImageResource(R.drawable.fmge_logo);
         }
@@ -362,7 +362,7 @@ public class MainActivity extends AppCompatActivity {
 
         // The menu is read after any wipe above, so it reflects the current data.
         menuList = objDbHelper.getMainMenu(Util.getCustomerID(),false);
-        LinearLayout buttonLayout = (LinearLayout) findViewById(R.id.buttonView);
+        LinearLayout buttonLayout = findViewById(R.id.buttonView);
         for (int i = 0; i < menuList.size(); i++) {
             NEETMenu menu = menuList.get(i);
             LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);

@@ -61,9 +61,9 @@ public class ManageActivity extends AppCompatActivity {
         String points= SharedPrefManager.getInstance(context).getPoints();
         // Points from preferences are appended directly to the title.
         setTitle(Util.getTitle(context,"Manage - ")+points);
-        TextView textLogo=(TextView)findViewById(R.id.text_manage_heading);
+        TextView textLogo=findViewById(R.id.text_manage_heading);
         textLogo.setText(Util.getTextLogo(context));
-        ImageView ivLogo=(ImageView)findViewById(R.id.image_manage_logo);
+        ImageView ivLogo=findViewById(R.id.image_manage_logo);
 
         // This drawable is replaced by the block below whenever an app ID is set, because that
         // block runs later and sets the image again.
@@ -94,7 +94,7 @@ public class ManageActivity extends AppCompatActivity {
             }
             ivLogo.setImageBitmap(mBitmap);
         }
-        Button buttonqc=(Button)findViewById(R.id.button_clear_questions);
+        Button buttonqc=findViewById(R.id.button_clear_questions);
         buttonqc.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -113,7 +113,7 @@ public class ManageActivity extends AppCompatActivity {
 
         // Clearing concepts removes both videos and terms. Clearing topics below removes both
         // topics and menu entries.
-        Button buttonCC=(Button)findViewById(R.id.button_clear_concepts);
+        Button buttonCC=findViewById(R.id.button_clear_concepts);
         buttonCC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -126,7 +126,7 @@ public class ManageActivity extends AppCompatActivity {
 
 
 
-        Button buttonTC=(Button)findViewById(R.id.button_clear_topics);
+        Button buttonTC=findViewById(R.id.button_clear_topics);
         buttonTC.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,14 +137,14 @@ public class ManageActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonSync=(Button)findViewById(R.id.button_sync);
+        Button buttonSync=findViewById(R.id.button_sync);
         buttonSync.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 sendSync();
             }
         });
-        Button buttonFeedback=(Button)findViewById(R.id.button_feedback);
+        Button buttonFeedback=findViewById(R.id.button_feedback);
             buttonFeedback.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

@@ -35,7 +35,7 @@ public class MemoryActivity extends AppCompatActivity {
         setTitle(Util.getTitle(context,"Memorize"));
         this.tid=getIntent().getStringExtra("TID");
         this.topicName=getIntent().getStringExtra("Topic");
-        TextView textTopic=(TextView)findViewById(R.id.text_memory_topic);
+        TextView textTopic=findViewById(R.id.text_memory_topic);
         textTopic.setText(topicName);
 
         ArrayList<Term> terms=new DbHelper(this).getAllTerms(Integer.parseInt(this.tid));
@@ -44,7 +44,7 @@ public class MemoryActivity extends AppCompatActivity {
         }
         TermFragmentAdapter adapter = new TermFragmentAdapter(getSupportFragmentManager());
         adapter.setTermArray(terms, terms.size());
-        ViewPager pager=(ViewPager)findViewById(R.id.pager_memory);
+        ViewPager pager=findViewById(R.id.pager_memory);
         pager.setAdapter(adapter);
     }
 

@@ -56,11 +56,11 @@ public class NotificationActivity extends AppCompatActivity {
             videoId="";
         }
 
-        listview=(ListView)findViewById(R.id.listNotificationView);
+        listview=findViewById(R.id.listNotificationView);
         listview.setItemsCanFocus(false);
         loadNotifications("");
 
-        EditText searchText=(EditText)findViewById(R.id.edit_search_notification);
+        EditText searchText=findViewById(R.id.edit_search_notification);
         searchText.addTextChangedListener(new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {

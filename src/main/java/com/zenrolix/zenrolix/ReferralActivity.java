@@ -35,13 +35,13 @@ public class ReferralActivity extends AppCompatActivity {
         setTitle(Util.getTitle(context,"Refer"));
 
         String error=getIntent().getStringExtra("Error");
-        TextView textError=(TextView)findViewById(R.id.text_referral_error);
+        TextView textError=findViewById(R.id.text_referral_error);
         textError.setText(error==null ? "" : error);
 
-        TextView textPoints=(TextView)findViewById(R.id.text_referral_points);
+        TextView textPoints=findViewById(R.id.text_referral_points);
         textPoints.setText("Your Points: "+SharedPrefManager.getInstance(context).getPoints());
 
-        Button buttonBuy=(Button)findViewById(R.id.button_buy_subscription);
+        Button buttonBuy=findViewById(R.id.button_buy_subscription);
         buttonBuy.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -56,7 +56,7 @@ public class ReferralActivity extends AppCompatActivity {
             }
         });
 
-        Button buttonRefer=(Button)findViewById(R.id.button_refer_friends);
+        Button buttonRefer=findViewById(R.id.button_refer_friends);
         buttonRefer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -66,23 +66,23 @@ public class RegisterActivity extends AppCompatActivity {
         context = this;
         setTitle(Util.getTitle(context, "Register"));
         setContentView(R.layout.activity_register);
-        signupName = (EditText) findViewById(R.id.signup_input_name);
-        signupMobile = (EditText) findViewById(R.id.signup_input_mobile);
-        signupCity = (EditText) findViewById(R.id.signup_input_city);
-        privacyLink = (TextView) findViewById(R.id.privacy);
+        signupName = findViewById(R.id.signup_input_name);
+        signupMobile = findViewById(R.id.signup_input_mobile);
+        signupCity = findViewById(R.id.signup_input_city);
+        privacyLink = findViewById(R.id.privacy);
         // The city starts empty. The district picker may fill it later.
         signupCity.setText("");
 
-        agree = (CheckBox) findViewById(R.id.agreeDetails);
+        agree = findViewById(R.id.agreeDetails);
         // Customer ID 100 gets its own testimonial text, and the spinner below lists countries
         // instead of states.
         if (Util.getCustomerID() == 100) {
-            TextView welcome = (TextView) findViewById(R.id.signup_testimonial);
+            TextView welcome = findViewById(R.id.signup_testimonial);
             welcome.setText("I am extremely thankful to FMGELab which made study a fun. I was so dedicated which helped me to clear FMGE Exam \n                   Dr. Sample Student - Sampletown");
         }
 
 
-        dropdown = (Spinner) findViewById(R.id.statelist);
+        dropdown = findViewById(R.id.statelist);
 
         ArrayAdapter<String> adapter = null;
 
@@ -94,7 +94,7 @@ public class RegisterActivity extends AppCompatActivity {
 
         /* referall app id handling */
         if (!SharedPrefManager.getInstance(context).getAppID().trim().equals("")) {
-            TextView welcome = (TextView) findViewById(R.id.signup_testimonial);
+            TextView welcome = findViewById(R.id.signup_testimonial);
             welcome.setText("Enter Your Details");
             getSchoolNameFromServer();
         } else {
@@ -147,7 +147,7 @@ public class RegisterActivity extends AppCompatActivity {
             }
         });
         FirebaseMessaging.getInstance().subscribeToTopic(Util.getFCMSubTopic());
-        btnSignUp = (Button) findViewById(R.id.btn_signup);
+        btnSignUp = findViewById(R.id.btn_signup);
 
 
         // This keeps the stored device token in step with the current messaging token. The current

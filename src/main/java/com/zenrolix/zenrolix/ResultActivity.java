@@ -65,13 +65,13 @@ public class ResultActivity extends AppCompatActivity {
         // Integer.parseInt throws and the screen fails to open.
         int attempted = Integer.parseInt(intent.getStringExtra("Attempted"));
         int duration = Integer.parseInt(intent.getStringExtra("Duration"));
-        TableLayout tableLayout = (TableLayout) findViewById(R.id.table_result);
+        TableLayout tableLayout = findViewById(R.id.table_result);
         tableLayout.removeAllViewsInLayout();
-        textViewTitle = (TextView) findViewById(R.id.text_topic_name);
+        textViewTitle = findViewById(R.id.text_topic_name);
         textViewTitle.setText(topicName);
-        buttonNext = (Button) findViewById(R.id.button_next_topic);
-        buttonShare = (Button) findViewById(R.id.button_share_results);
-        textWeak = (TextView)findViewById(R.id.text_weak_topics);
+        buttonNext = findViewById(R.id.button_next_topic);
+        buttonShare = findViewById(R.id.button_share_results);
+        textWeak = findViewById(R.id.text_weak_topics);
         // Only Mock, Identifier and year tests send their weak topics.
         HashMap<String, String> weakTopics = (HashMap<String, String>) intent.getSerializableExtra("WeakTopics");
         if (weakTopics != null) {

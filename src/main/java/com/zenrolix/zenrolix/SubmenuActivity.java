@@ -43,10 +43,10 @@ public class SubmenuActivity extends AppCompatActivity {
         this.context=this;
         setTitle(Util.getTitle(context,"Menu"));
         setContentView(R.layout.activity_submenu);
-        TextView textLogo=(TextView)findViewById(R.id.text_logo_submenu);
+        TextView textLogo=findViewById(R.id.text_logo_submenu);
 
         textLogo.setText(Util.getTextLogo(context));
-        ImageView appLogo=(ImageView)findViewById(R.id.image_logo_submenu);
+        ImageView appLogo=findViewById(R.id.image_logo_submenu);
         if (Util.getCustomerID() == 100) {
             appLogo.setImageResource(R.drawable.fmge_logo);
         }
@@ -80,7 +80,7 @@ public class SubmenuActivity extends AppCompatActivity {
         this.parent=getIntent().getStringExtra("PARENT");
 
         menuList=new DbHelper(this).getMainMenu(Integer.parseInt(parent),true);
-        LinearLayout buttonView=(LinearLayout)findViewById(R.id.buttonView_submenu);
+        LinearLayout buttonView=findViewById(R.id.buttonView_submenu);
         for(int i=0;i<menuList.size();i++){
             final NEETMenu menu=menuList.get(i);
 

@@ -114,8 +114,8 @@ public class TermFragment extends Fragment {
         // Inflate the layout for this fragment
 
         fragmentView= inflater.inflate(R.layout.fragment_term, container, false);
-        textView=(TextView)fragmentView.findViewById(R.id.term_name);
-        textViewDef=(TextView)fragmentView.findViewById(R.id.term_definition);
+        textView=fragmentView.findViewById(R.id.term_name);
+        textViewDef=fragmentView.findViewById(R.id.term_definition);
         // Reads the arguments again instead of the fields. A fragment not built through
         // newInstance has null arguments and fails here.
         String name=getArguments().getString(ARG_PARAM1);
@@ -124,7 +124,7 @@ public class TermFragment extends Fragment {
         String type=getArguments().getString(ARG_PARAM4);
         String position=getArguments().getString(ARG_PARAM5);
 
-        TextView textListPosValue = (TextView) fragmentView.findViewById(R.id.text_mem_pos);
+        TextView textListPosValue = fragmentView.findViewById(R.id.text_mem_pos);
 
         // For example, type "List" and position "3" give "List:3".
         String text = type + ":" + position;

@@ -55,7 +55,7 @@ public class TopicActivity extends AppCompatActivity {
             finish();
         }else {
 
-            textLevel = (TextView) findViewById(R.id.textLevel);
+            textLevel = findViewById(R.id.textLevel);
 
             DbHelper helper=new DbHelper(this);
             this.topicName = getIntent().getStringExtra("Name");
@@ -70,14 +70,14 @@ public class TopicActivity extends AppCompatActivity {
             topicAdapter.setDbHelper(helper);
             topicAdapter.setSubType(subscription);
 
-            listview = (ListView) findViewById(R.id.listView);
+            listview = findViewById(R.id.listView);
             listview.setItemsCanFocus(false);
             listview.setAdapter(topicAdapter);
 
             listview.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    Topic topic = (Topic) topicList.get(position);
+                    Topic topic = topicList.get(position);
                     // Only a warning. The tap still proceeds to the point check and navigation.
                     if (SharedPrefManager.getInstance(context).isQueLoading()) {
                         Toast.makeText(getApplicationContext(), "Loading Questions... Please come back after few secs.", Toast.LENGTH_LONG).show();

@@ -81,14 +81,14 @@ public class VideoActivity extends AppCompatActivity {
         }
         DbHelper helper=new DbHelper(this);
         this.topicName=getIntent().getStringExtra("Topic");
-        textLevel=(TextView)findViewById(R.id.textVideoTopic);
+        textLevel=findViewById(R.id.textVideoTopic);
         topicList=helper.getAllVideos(Integer.parseInt(this.level));
         topicCountTotal=topicList.size();
         textLevel.setText(topicName);
 
         topicAdapter = new VideoListAdapter(this, R.layout.video_list_item,topicList);
 
-        listview=(ListView)findViewById(R.id.listVideoView);
+        listview=findViewById(R.id.listVideoView);
         listview.setItemsCanFocus(false);
         listview.setAdapter(topicAdapter);
 

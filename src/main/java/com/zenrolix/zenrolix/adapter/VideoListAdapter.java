@@ -39,7 +39,7 @@ public class VideoListAdapter extends ArrayAdapter<NEETVideo> {
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             view = inflater.inflate(layoutResourceId, parent, false);
             topicWrapper = new VideoWrapper();
-            topicWrapper.name = (TextView) view.findViewById(R.id.textVideoConcept);
+            topicWrapper.name = view.findViewById(R.id.textVideoConcept);
             // The wrapper is kept in the tag so recycled rows reuse the TextView rather than
             // looking it up again.
             view.setTag(topicWrapper);
