@@ -162,9 +162,9 @@ public class QuizActivity extends AppCompatActivity {
         setTitle(Util.getTitle(context, "MCQ"));
 
         attempted=0;
-        progressBar = (ProgressBar) findViewById(R.id.progress_bar);
-        container = (RelativeLayout) findViewById(R.id.container_quiz);
-        webLayout = (LinearLayout) findViewById(R.id.videoViewLayout);
+        progressBar = findViewById(R.id.progress_bar);
+        container = findViewById(R.id.container_quiz);
+        webLayout = findViewById(R.id.videoViewLayout);
         textViewHint = findViewById(R.id.text_hint);
         textViewQuestion = findViewById(R.id.text_view_question);
         textExplanation = findViewById(R.id.text_explanation);
@@ -246,7 +246,7 @@ public class QuizActivity extends AppCompatActivity {
         //The default color for resetting the text of the option.
         textColorDefaultRb = rb1.getTextColors();
 
-        ImageView hintButton = (ImageView) findViewById(R.id.action_hint);
+        ImageView hintButton = findViewById(R.id.action_hint);
         hintButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -261,7 +261,7 @@ public class QuizActivity extends AppCompatActivity {
         });
 
         final ImageView saveButton = findViewById(R.id.action_save);
-        final ImageView reportButton = (ImageView) findViewById(R.id.action_report);
+        final ImageView reportButton = findViewById(R.id.action_report);
         reportButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -357,7 +357,7 @@ public class QuizActivity extends AppCompatActivity {
             }
         });
 
-        final ImageView shareButton = (ImageView) findViewById(R.id.action_share);
+        final ImageView shareButton = findViewById(R.id.action_share);
         shareButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -365,7 +365,7 @@ public class QuizActivity extends AppCompatActivity {
             }
         });
 
-        ImageView finishButton = (ImageView) findViewById(R.id.action_finish);
+        ImageView finishButton = findViewById(R.id.action_finish);
         finishButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -503,7 +503,7 @@ public class QuizActivity extends AppCompatActivity {
                 container.setVisibility(View.VISIBLE);
 
                 //add a numbered button for every question
-                LinearLayout l = (LinearLayout) findViewById(R.id.buttonView_quesno);
+                LinearLayout l = findViewById(R.id.buttonView_quesno);
 
                 for (int i = 0; i < questionCountTotal; i++) {
                     Question question = questionList.get(i);
@@ -569,7 +569,7 @@ public class QuizActivity extends AppCompatActivity {
         webLayout.setVisibility(View.GONE);
 
 
-        ImageView iv = (ImageView) findViewById(R.id.image_view_explanation);
+        ImageView iv = findViewById(R.id.image_view_explanation);
         iv.setAdjustViewBounds(false);
         iv.setImageBitmap(null);
     }
@@ -577,7 +577,7 @@ public class QuizActivity extends AppCompatActivity {
     private void setUIForCurrentQuestion () {
         textViewQuestion.setText(Html.fromHtml(currentQuestion.getQuestion()));
 
-        ImageView iv = (ImageView) findViewById(R.id.image_view_question);
+        ImageView iv = findViewById(R.id.image_view_question);
         // Image paths of 5 characters or fewer count as no image, and the old bitmap is cleared.
         if (currentQuestion.getQuestionImage().length() > 5) {
             iv.setAdjustViewBounds(true);
@@ -587,11 +587,10 @@ public class QuizActivity extends AppCompatActivity {
             new DownloadImageTask(iv).execute(imageUrl);
         } else {
             iv.setAdjustViewBounds(false);
-            ImageView ivQ = (ImageView) findViewById(R.id.image_view_question);
-            ivQ.setImageBitmap(null);
+            iv.setImageBitmap(null);
         }
 
-        ImageView iv1 = (ImageView) findViewById(R.id.image_view_choice1);
+        ImageView iv1 = findViewById(R.id.image_view_choice1);
         // An option that starts with "http" is an image. The radio label becomes "Choice-N" and
         // the picture is loaded into the matching ImageView.
         if(currentQuestion.getOption1().startsWith("http")){
@@ -606,56 +605,52 @@ public class QuizActivity extends AppCompatActivity {
             if (currentQuestion.selected==1)rb1.setChecked(true);
             rb1.setText(currentQuestion.getOption1());
             iv1.setAdjustViewBounds(false);
-            ImageView ivQ = (ImageView) findViewById(R.id.image_view_choice1);
-            ivQ.setImageBitmap(null);
+            iv1.setImageBitmap(null);
         }
 
-        ImageView iv2 = (ImageView) findViewById(R.id.image_view_choice2);
+        ImageView iv2 = findViewById(R.id.image_view_choice2);
         if(currentQuestion.getOption2().startsWith("http")){
             //set radio button checked
             if (currentQuestion.selected==2)rb2.setChecked(true);
             rb2.setText("Choice-2");
             iv2.setAdjustViewBounds(true);
             String imageUrl = currentQuestion.getOption2().replaceFirst("http://quizapp.example", "https://s3.amazonaws.com/quizappcdn");
-            new DownloadImageTask((ImageView) findViewById(R.id.image_view_choice2)).execute(imageUrl);
+            new DownloadImageTask(iv2).execute(imageUrl);
         } else {
             //set radio button checked
             if (currentQuestion.selected==2)rb2.setChecked(true);
             rb2.setText(currentQuestion.getOption2());
             iv2.setAdjustViewBounds(false);
-            ImageView ivQ = (ImageView) findViewById(R.id.image_view_choice2);
-            ivQ.setImageBitmap(null);
+            iv2.setImageBitmap(null);
         }
 
-        ImageView iv3 = (ImageView) findViewById(R.id.image_view_choice3);
+        ImageView iv3 = findViewById(R.id.image_view_choice3);
         if(currentQuestion.getOption3().startsWith("http")) {
             if (currentQuestion.selected==3)rb3.setChecked(true);
             rb3.setText("Choice-3");
             iv3.setAdjustViewBounds(true);
             String imageUrl = currentQuestion.getOption3().replaceFirst("http://quizapp.example", "https://s3.amazonaws.com/quizappcdn");
-            new DownloadImageTask((ImageView) findViewById(R.id.image_view_choice3)).execute(imageUrl);
+            new DownloadImageTask(iv3).execute(imageUrl);
         } else {
             if (currentQuestion.selected==3)rb3.setChecked(true);
             rb3.setText(currentQuestion.getOption3());
             iv3.setAdjustViewBounds(false);
-            ImageView ivQ = (ImageView) findViewById(R.id.image_view_choice3);
-            ivQ.setImageBitmap(null);
+            iv3.setImageBitmap(null);
 
         }
 
-        ImageView iv4 = (ImageView) findViewById(R.id.image_view_choice4);
+        ImageView iv4 = findViewById(R.id.image_view_choice4);
         if(currentQuestion.getOption4().startsWith("http")) {
             if (currentQuestion.selected==4)rb4.setChecked(true);
             rb4.setText("Choice-4");
             iv4.setAdjustViewBounds(true);
             String imageUrl = currentQuestion.getOption4().replaceFirst("http://quizapp.example", "https://s3.amazonaws.com/quizappcdn");
-            new DownloadImageTask((ImageView) findViewById(R.id.image_view_choice4)).execute(imageUrl);
+            new DownloadImageTask(iv4).execute(imageUrl);
         } else {
             if (currentQuestion.selected==4)rb4.setChecked(true);
             rb4.setText(currentQuestion.getOption4());
             iv4.setAdjustViewBounds(false);
-            ImageView ivQ = (ImageView) findViewById(R.id.image_view_choice4);
-            ivQ.setImageBitmap(null);
+            iv4.setImageBitmap(null);
 
         }
 
@@ -820,7 +815,7 @@ public class QuizActivity extends AppCompatActivity {
     //answer is checked.
     private void checkAnswer() {
         Log.i(Util.TAG,"Checkanswer called ");
-        RadioButton rbSelected = (RadioButton) findViewById(rbGroup.getCheckedRadioButtonId());
+        RadioButton rbSelected = findViewById(rbGroup.getCheckedRadioButtonId());
         int selectedAnswer = getSelectedAnswer(rbGroup.indexOfChild(rbSelected) + 1);
 
         if (selectedAnswer == 0) {
@@ -849,7 +844,7 @@ public class QuizActivity extends AppCompatActivity {
         answered = true;
 
         textExpl.setText("");
-        ImageView iv = (ImageView) findViewById(R.id.image_view_explanation);
+        ImageView iv = findViewById(R.id.image_view_explanation);
         iv.setAdjustViewBounds(false);
         iv.setImageBitmap(null);
         // In test mode the question button turns green for any answer, so it marks the question as
@@ -909,12 +904,10 @@ public class QuizActivity extends AppCompatActivity {
                     //There is a URL, change the display.
                     textExplanation.setText(Html.fromHtml(Util.removeURLExpl(currentQuestion.getExplanation().replace("\n", "<br>"))));
 
-                    iv = (ImageView) findViewById(R.id.image_view_explanation);
                     iv.setAdjustViewBounds(true);
                     new DownloadImageTask(iv).execute(url);
                 } else {
                     textExplanation.setText(Html.fromHtml(currentQuestion.getExplanation().replace("\n", "<br>")));
-                    iv = (ImageView) findViewById(R.id.image_view_explanation);
                     iv.setAdjustViewBounds(false);
                     iv.setImageBitmap(null);
                 }
