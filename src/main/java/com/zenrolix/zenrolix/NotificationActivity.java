@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -127,8 +126,8 @@ public class NotificationActivity extends AppCompatActivity {
      * later on Volley's thread, after the fields may have changed.
      */
     private void updateWatch(final String sid, final long elapsed, final String vid){
-        String URL_COUNS = NetworkApi.base_srv_url+"watch.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_COUNS,
+        String watchUrl = NetworkApi.base_srv_url+"watch.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, watchUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -155,7 +154,6 @@ public class NotificationActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = NetworkApi.getRequestQueue(this);
-        requestQueue.add(stringRequest);
+        NetworkApi.getRequestQueue(this).add(stringRequest);
     }
 }

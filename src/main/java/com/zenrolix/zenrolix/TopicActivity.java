@@ -104,8 +104,7 @@ public class TopicActivity extends AppCompatActivity {
                             //User cannot proceed
                             Intent referralIntent = new Intent(TopicActivity.this, ReferralActivity.class);
                             referralIntent.putExtra("Error", "You Need " + neededPoints + " Points To Access This Item");
-                            FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                            mFirebaseAnalytics.logEvent("NeedPoints", null);
+                            FirebaseAnalytics.getInstance(context).logEvent("NeedPoints", null);
                             startActivity(referralIntent);
                             // Stops here so no topic screen opens.
                             return;

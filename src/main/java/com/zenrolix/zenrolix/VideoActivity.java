@@ -14,7 +14,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -39,17 +38,17 @@ public class VideoActivity extends AppCompatActivity {
 
 
     ListView listview;
-    VideoListAdapter topicAdapter;
-    private String level;
-    private ArrayList<NEETVideo> topicList;
+    VideoListAdapter videoAdapter;
+    private String topicId;
+    private ArrayList<NEETVideo> videoList;
     Context context;
-    private TextView textLevel;
+    private TextView textTopic;
     private String topicName;
     long videoStartMillis;
     String videoId,sid;
     long elapsed;
 
-    private int topicCountTotal;
+    private int videoCount;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -72,8 +71,8 @@ public class VideoActivity extends AppCompatActivity {
             videoId="";
         }
         sid=SharedPrefManager.getInstance(this).getStudentId();
-        this.level=getIntent().getStringExtra("TID");
-        if(this.level==null){
+        this.topicId=getIntent().getStringExtra("TID");
+        if(this.topicId==null){
             startActivity(new Intent(this,MainActivity.class));
             finish();
             // Return so nothing below runs without a topic id.
@@ -81,28 +80,27 @@ public class VideoActivity extends AppCompatActivity {
         }
         DbHelper helper=new DbHelper(this);
         this.topicName=getIntent().getStringExtra("Topic");
-        textLevel=findViewById(R.id.textVideoTopic);
-        topicList=helper.getAllVideos(Integer.parseInt(this.level));
-        topicCountTotal=topicList.size();
-        textLevel.setText(topicName);
+        textTopic=findViewById(R.id.textVideoTopic);
+        videoList=helper.getAllVideos(Integer.parseInt(this.topicId));
+        videoCount=videoList.size();
+        textTopic.setText(topicName);
 
-        topicAdapter = new VideoListAdapter(this, R.layout.video_list_item,topicList);
+        videoAdapter = new VideoListAdapter(this, R.layout.video_list_item,videoList);
 
         listview=findViewById(R.id.listVideoView);
         listview.setItemsCanFocus(false);
-        listview.setAdapter(topicAdapter);
+        listview.setAdapter(videoAdapter);
 
         listview.setOnItemClickListener(new AdapterView.OnItemClickListener(){
 
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                NEETVideo video = topicList.get(position);
+                NEETVideo video = videoList.get(position);
                 // Watch time is measured from this moment, just before the player launches.
                 videoStartMillis=System.currentTimeMillis();
                 videoId = video.getUrl();
                 try {
-                    FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                    mFirebaseAnalytics.logEvent("VideoConcept", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("VideoConcept", null);
                     // Starts at 0 ms with autoplay on and lightbox mode off.
                     Intent intent = YouTubeStandalonePlayer.createVideoIntent(
                             VideoActivity.this, Util.YOUTUBE_API_KEY, video.getUrl(), 0, true, false);
@@ -157,8 +155,8 @@ public class VideoActivity extends AppCompatActivity {
     }
 
     private void updateWatch(){
-        String URL_COUNS = NetworkApi.base_srv_url+"watch.php";
-        StringRequest stringRequest = new StringRequest(Request.Method.POST, URL_COUNS,
+        String watchUrl = NetworkApi.base_srv_url+"watch.php";
+        StringRequest stringRequest = new StringRequest(Request.Method.POST, watchUrl,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -194,9 +192,7 @@ public class VideoActivity extends AppCompatActivity {
             }
         };
 
-        RequestQueue requestQueue = NetworkApi.getRequestQueue(this);
-
-        requestQueue.add(stringRequest);
+        NetworkApi.getRequestQueue(this).add(stringRequest);
 
     }
 }

@@ -118,9 +118,7 @@ public class NotificationListAdapter extends ArrayAdapter<CustomNotification>
                     // Start the video player
                     pActivity.videoStartMillis=System.currentTimeMillis();
                     pActivity.videoId = (String) v.getTag(R.string.videoId);
-                    FirebaseAnalytics mFirebaseAnalytics;
-                    mFirebaseAnalytics = FirebaseAnalytics.getInstance(context);
-                    mFirebaseAnalytics.logEvent("VideoNotify", null);
+                    FirebaseAnalytics.getInstance(context).logEvent("VideoNotify", null);
                     // Starts at 0 ms with autoplay on and lightbox mode off.
                     Intent intent= YouTubeStandalonePlayer.createVideoIntent(pActivity, Util.YOUTUBE_API_KEY, pActivity.videoId, 0, true, false);
                     pActivity.startActivity(intent);

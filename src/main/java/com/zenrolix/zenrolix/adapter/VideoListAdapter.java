@@ -19,7 +19,7 @@ import java.util.ArrayList;
 public class VideoListAdapter extends ArrayAdapter<NEETVideo> {
     Context context;
     int layoutResourceId;
-    ArrayList<NEETVideo> topics = new ArrayList<NEETVideo>();
+    ArrayList<NEETVideo> videos = new ArrayList<NEETVideo>();
 
 
     public VideoListAdapter(Context context, int layoutResourceId,
@@ -27,30 +27,30 @@ public class VideoListAdapter extends ArrayAdapter<NEETVideo> {
         super(context, layoutResourceId, objects);
         this.layoutResourceId = layoutResourceId;
         this.context = context;
-        this.topics = objects;
+        this.videos = objects;
     }
 
     @Override
     public View getView(int position, View row, ViewGroup parent) {
         View view = row;
-        VideoWrapper topicWrapper;
+        VideoWrapper videoWrapper;
         if (view == null) {
             // The context must be an Activity, or this cast throws ClassCastException.
             LayoutInflater inflater = ((Activity) context).getLayoutInflater();
             view = inflater.inflate(layoutResourceId, parent, false);
-            topicWrapper = new VideoWrapper();
-            topicWrapper.name = view.findViewById(R.id.textVideoConcept);
+            videoWrapper = new VideoWrapper();
+            videoWrapper.name = view.findViewById(R.id.textVideoConcept);
             // The wrapper is kept in the tag so recycled rows reuse the TextView rather than
             // looking it up again.
-            view.setTag(topicWrapper);
+            view.setTag(videoWrapper);
         } else {
-            topicWrapper = (VideoWrapper) view.getTag();
+            videoWrapper = (VideoWrapper) view.getTag();
         }
 
         // The position must be within the list passed to the constructor.
-        NEETVideo t = topics.get(position);
+        NEETVideo video = videos.get(position);
 
-        topicWrapper.name.setText(t.getName());
+        videoWrapper.name.setText(video.getName());
 
         return view;
     }
