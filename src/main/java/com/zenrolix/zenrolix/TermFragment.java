@@ -17,17 +17,17 @@ import android.widget.TextView;
  * create an instance of this fragment.
  */
 public class TermFragment extends Fragment {
-    private static final String ARG_PARAM1 = "Name";
-    private static final String ARG_PARAM2 = "Definition";
-    private static final String ARG_PARAM3 = "Color";
-    private static final String ARG_PARAM4="Type";
-    private static final String ARG_PARAM5="Progress";
+    private static final String ARG_NAME = "Name";
+    private static final String ARG_DEFINITION = "Definition";
+    private static final String ARG_COLOR = "Color";
+    private static final String ARG_TYPE="Type";
+    private static final String ARG_PROGRESS="Progress";
     View fragmentView;
-    private String mParam1;
-    private String mParam2;
-    private String mParam3;
-    private String mParam4;
-    private String mParam5;
+    private String mName;
+    private String mDefinition;
+    private String mColor;
+    private String mType;
+    private String mProgress;
     TextView textView;
     TextView textViewDef;
     /**
@@ -86,11 +86,11 @@ public class TermFragment extends Fragment {
     public static TermFragment newInstance(String name, String definition, String color, String type, String position) {
         TermFragment fragment = new TermFragment();
         Bundle args = new Bundle();
-        args.putString(ARG_PARAM1, name);
-        args.putString(ARG_PARAM2, definition);
-        args.putString(ARG_PARAM3, color);
-        args.putString(ARG_PARAM4, type);
-        args.putString(ARG_PARAM5, position);
+        args.putString(ARG_NAME, name);
+        args.putString(ARG_DEFINITION, definition);
+        args.putString(ARG_COLOR, color);
+        args.putString(ARG_TYPE, type);
+        args.putString(ARG_PROGRESS, position);
         fragment.setArguments(args);
         return fragment;
     }
@@ -99,11 +99,11 @@ public class TermFragment extends Fragment {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null) {
-            mParam1 = getArguments().getString(ARG_PARAM1);
-            mParam2 = getArguments().getString(ARG_PARAM2);
-            mParam3 = getArguments().getString(ARG_PARAM3);
-            mParam4 = getArguments().getString(ARG_PARAM4);
-            mParam5=getArguments().getString(ARG_PARAM5);
+            mName = getArguments().getString(ARG_NAME);
+            mDefinition = getArguments().getString(ARG_DEFINITION);
+            mColor = getArguments().getString(ARG_COLOR);
+            mType = getArguments().getString(ARG_TYPE);
+            mProgress=getArguments().getString(ARG_PROGRESS);
 
         }
     }
@@ -118,11 +118,11 @@ public class TermFragment extends Fragment {
         textViewDef=fragmentView.findViewById(R.id.term_definition);
         // Reads the arguments again instead of the fields. A fragment not built through
         // newInstance has null arguments and fails here.
-        String name=getArguments().getString(ARG_PARAM1);
-        String definition=getArguments().getString(ARG_PARAM2);
-        String color=getArguments().getString(ARG_PARAM3);
-        String type=getArguments().getString(ARG_PARAM4);
-        String position=getArguments().getString(ARG_PARAM5);
+        String name=getArguments().getString(ARG_NAME);
+        String definition=getArguments().getString(ARG_DEFINITION);
+        String color=getArguments().getString(ARG_COLOR);
+        String type=getArguments().getString(ARG_TYPE);
+        String position=getArguments().getString(ARG_PROGRESS);
 
         TextView textListPosValue = fragmentView.findViewById(R.id.text_mem_pos);
 

@@ -28,12 +28,12 @@ public class TermFragmentAdapter extends FragmentStatePagerAdapter {
     public Fragment getItem(int position)
     {
         Fragment fragment=new TermFragment();
-        Term s=termList.get(position);
+        Term term=termList.get(position);
         Bundle args = new Bundle();
-        args.putString("Name", s.getName());
-        args.putString("Definition", s.getDefinition());
+        args.putString("Name", term.getName());
+        args.putString("Definition", term.getDefinition());
         args.putString("Color", getColor(position));
-        args.putString("Type", s.getType());
+        args.putString("Type", term.getType());
         // Position 0 of 25 gives "1/25".
         args.putString("Progress", String.valueOf(position+1)+"/"+String.valueOf(getCount()));
         fragment.setArguments(args);
