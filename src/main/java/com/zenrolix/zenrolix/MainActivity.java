@@ -111,14 +111,14 @@ public class MainActivity extends AppCompatActivity {
         // The stored logo replaces the layout image only when an app id is saved; otherwise the
         // layout logo, or the one set just above, stays.
         if (!appid.trim().equals("")) {
-            String logoURL = SharedPrefManager.getInstance(context).getAppLogo();
+            String logoPath = SharedPrefManager.getInstance(context).getAppLogo();
             Bitmap myBitmap;
-            if (!logoURL.equals(""))
+            if (!logoPath.equals(""))
                 {
                 try {
                     // decodeFile returns null rather than throwing when the file is missing or
                     // can't be decoded; both fall back to the bundled logo.
-                    myBitmap = BitmapFactory.decodeFile(logoURL);
+                    myBitmap = BitmapFactory.decodeFile(logoPath);
                 } catch(Exception e) {
                     Log.e(Util.TAG,"Logo Could not be loaded " + e.getMessage() );
                     e.printStackTrace();
@@ -334,18 +334,16 @@ public class MainActivity extends AppCompatActivity {
                             objDbHelper.deleteAllMenu();
                         }
                     };
-                    Thread mythread = new Thread(runnable);
-                    mythread.start();
+                    new Thread(runnable).start();
                 }
             });
             builder.show();
         }
 
         int lastDay = SharedPrefManager.getInstance(this).getLastDayUpdates();
-        // The year and the day of the year together name the day, so a launch on the 5th of the
-        // month after a refresh on the 5th still refreshes.
-        int mDay = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
-        if (lastDay != mDay) {
+        // Year * 1000 + day of year names the calendar day, e.g. 2026351 for 17 December 2026.
+        int today = Calendar.getInstance().get(Calendar.YEAR) * 1000 + Calendar.getInstance().get(Calendar.DAY_OF_YEAR);
+        if (lastDay != today) {
             SharedPrefManager.getInstance(this).loadStudentData();
             int qVersion = SharedPrefManager.getInstance(this).getServerQuestionVersion();
             // The local question store is wiped only when the server version is strictly higher.
@@ -356,7 +354,7 @@ public class MainActivity extends AppCompatActivity {
                 objDbHelper.deleteAllTopics();
                 SharedPrefManager.getInstance(this).saveQuestionVersion(qVersion);
             }
-            SharedPrefManager.getInstance(this).saveLastDayUpdates(mDay);
+            SharedPrefManager.getInstance(this).saveLastDayUpdates(today);
         }
 
 
@@ -401,8 +399,8 @@ public class MainActivity extends AppCompatActivity {
                         // holding two keywords, such as "Week" and "Saved", takes the earlier
                         // branch. The menu type is used only when no name matches.
                         if (itemName.contains("Notifications")) {
-                            Intent boookIntent = new Intent(MainActivity.this, NotificationActivity.class);
-                            startActivity(boookIntent);
+                            Intent notificationIntent = new Intent(MainActivity.this, NotificationActivity.class);
+                            startActivity(notificationIntent);
                         } else if (itemName.contains("Manage")) {
                             displayManage();
                         } else if (itemName.contains("Quit")) {
@@ -462,9 +460,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView custom=findViewById(R.id.mm_type_aboutus);
-        custom.setPaintFlags(custom.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
-        custom.setOnClickListener(new View.OnClickListener() {
+        TextView aboutUsText=findViewById(R.id.mm_type_aboutus);
+        aboutUsText.setPaintFlags(aboutUsText.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
+        aboutUsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -473,9 +471,9 @@ public class MainActivity extends AppCompatActivity {
             }
         });
 
-        TextView custom1=findViewById(R.id.mm_type_tc);
-        custom1.setPaintFlags(custom1.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
-        custom1.setOnClickListener(new View.OnClickListener() {
+        TextView termsText=findViewById(R.id.mm_type_tc);
+        termsText.setPaintFlags(termsText.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
+        termsText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -485,9 +483,9 @@ public class MainActivity extends AppCompatActivity {
         });
 
 
-        TextView custom2=findViewById(R.id.mm_type_refund);
-        custom2.setPaintFlags(custom2.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
-        custom2.setOnClickListener(new View.OnClickListener() {
+        TextView refundText=findViewById(R.id.mm_type_refund);
+        refundText.setPaintFlags(refundText.getPaintFlags()|Paint.UNDERLINE_TEXT_FLAG);
+        refundText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent browserIntent = new Intent(Intent.ACTION_VIEW);
@@ -498,9 +496,9 @@ public class MainActivity extends AppCompatActivity {
 
         // Footer links are hidden for customer 100 and whenever a custom app id is stored.
         if (Util.getCustomerID() == 100 || !appid.trim().equals("")) {
-            custom.setVisibility(View.GONE);
-            custom1.setVisibility(View.GONE);
-            custom2.setVisibility(View.GONE);
+            aboutUsText.setVisibility(View.GONE);
+            termsText.setVisibility(View.GONE);
+            refundText.setVisibility(View.GONE);
             ptext.setVisibility(View.GONE);
             }
 
@@ -791,19 +789,19 @@ public class MainActivity extends AppCompatActivity {
         Bitmap myBitmap;
         appid = SharedPrefManager.getInstance(context).getAppID();
         if (!appid.trim().equals("")) {
-            String logoURL = SharedPrefManager.getInstance(context).getAppLogo();
+            String logoPath = SharedPrefManager.getInstance(context).getAppLogo();
 
-            Log.d(Util.TAG,"Logo URL is "+logoURL);
-            if (!logoURL.equals("")){
+            Log.d(Util.TAG,"Logo URL is "+logoPath);
+            if (!logoPath.equals("")){
                 try {
                 // A saved logo value equal to this literal, in any letter case, selects the
                 // bundled logo without touching storage.
-                if (logoURL.equalsIgnoreCase("ZenroLix")){
+                if (logoPath.equalsIgnoreCase("ZenroLix")){
                     myBitmap = BitmapFactory.decodeResource(context.getResources(), R.drawable.zenrolix_logo_100);
                 } else {
                     // downloadLogoFile saves a plain file path, read as a file uri. Any exception
                     // thrown by the resolver falls back to the bundled logo.
-                    myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(logoURL)));
+                    myBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), Uri.fromFile(new File(logoPath)));
                     }
                 } catch (Exception e) {
                         e.printStackTrace();
@@ -916,7 +914,7 @@ public class MainActivity extends AppCompatActivity {
             SharedPrefManager.getInstance(context).saveSType(json.getString("stype"));
             Log.d(Util.TAG,"Parse School Response:"+json.toString());
         } catch (Exception e) {
-            Log.e("ZenroLix", "Unable to retrieve user history from server");
+            Log.e(Util.TAG, "Unable to retrieve user history from server");
         }
     }
 
