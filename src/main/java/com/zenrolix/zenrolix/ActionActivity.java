@@ -8,7 +8,6 @@ import android.os.Bundle;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
-import android.view.MenuInflater;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -58,7 +57,7 @@ public class ActionActivity extends AppCompatActivity {
         // onCreate stops here.
         int tid=Integer.parseInt(topicid);
         int totalTopicQuestions=0;
-        int pendingQuestions=0;
+        int correctQuestions=0;
         addText="";
         String subType=SharedPrefManager.getInstance(this).getSubType();
         // A missing subscription type counts as Free, so the upgrade text, the Free question limit
@@ -77,24 +76,23 @@ public class ActionActivity extends AppCompatActivity {
         // isPending is cleared only when the correctly answered count is strictly above the limit.
         // A count equal to the limit keeps it true.
         isPending=true;
-        pendingQuestions=dbhelper.getCorrectlyAnswered(tid);
-        if(pendingQuestions>limit){
-            pendingQuestions=limit;
+        correctQuestions=dbhelper.getCorrectlyAnswered(tid);
+        if(correctQuestions>limit){
+            correctQuestions=limit;
             isPending=false;
 
         }
         // Shown as correct over total, for example "12/50".
-        progress=pendingQuestions+"/"+totalTopicQuestions;
+        progress=correctQuestions+"/"+totalTopicQuestions;
         progressView.setText("Progress - "+progress);
         if(subType.equalsIgnoreCase("Free")){
             int freeQ=Util.freeQLimit;
         }
 
         price="360";
-        TextView text_action_help=findViewById(R.id.text_action_help);
-        int cid=Util.getCustomerID();
-        if(cid==100){
-            text_action_help.setText("Take 'Practice 20 MCQs' or 'Practice 45 MCQs' depending on your current available time.");
+        TextView textActionHelp=findViewById(R.id.text_action_help);
+        if(Util.getCustomerID()==100){
+            textActionHelp.setText("Take 'Practice 20 MCQs' or 'Practice 45 MCQs' depending on your current available time.");
             price="360";
         }
         // Indexes 0 to 4 are used below, so the array_dot_active resource needs at least five
@@ -166,8 +164,7 @@ public class ActionActivity extends AppCompatActivity {
             buttonUnderstand.setVisibility(View.GONE);
             buttonSyllabus.setVisibility(View.GONE);
         }
-        cid=Util.getCustomerID();
-        if(cid==100){
+        if(Util.getCustomerID()==100){
             buttonMemorize.setVisibility(View.GONE);
             buttonSyllabus.setVisibility(View.GONE);
         }
@@ -278,8 +275,7 @@ public class ActionActivity extends AppCompatActivity {
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        MenuInflater inflater = getMenuInflater();
-        inflater.inflate(R.menu.app_bar_menu, menu);
+        getMenuInflater().inflate(R.menu.app_bar_menu, menu);
         return super.onCreateOptionsMenu(menu);
     }
 

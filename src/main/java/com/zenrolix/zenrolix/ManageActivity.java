@@ -23,7 +23,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.android.volley.Request;
-import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
@@ -67,8 +66,7 @@ public class ManageActivity extends AppCompatActivity {
 
         // This drawable is replaced by the block below whenever an app ID is set, because that
         // block runs later and sets the image again.
-        int cid=Util.getCustomerID();
-        if(cid==100){
+        if(Util.getCustomerID()==100){
             ivLogo.setImageResource(R.drawable.fmge_logo);
         }
         appid= SharedPrefManager.getInstance(context).getAppID();
@@ -217,8 +215,7 @@ public class ManageActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = NetworkApi.getRequestQueue(ManageActivity.this);
-        requestQueue.add(request);
+        NetworkApi.getRequestQueue(ManageActivity.this).add(request);
     }
     /**
      * Downloads Logo<appid>.jpg from the Firebase Storage root into the app-private "files"
@@ -233,9 +230,7 @@ public class ManageActivity extends AppCompatActivity {
             File directory = cw.getDir("files", Context.MODE_PRIVATE);
             final File localFile = new File(directory, "Logo"+appid+".jpg");
             Log.v(Util.TAG,"Logo file name is : "+localFile.toString());
-                FirebaseStorage storage = FirebaseStorage.getInstance();
-                StorageReference storageReference = storage.getReference();
-            StorageReference fileRef = storageReference.child("Logo"+appid+".jpg");
+            StorageReference fileRef = FirebaseStorage.getInstance().getReference().child("Logo"+appid+".jpg");
             fileRef.getFile(localFile).addOnSuccessListener(new OnSuccessListener<FileDownloadTask.TaskSnapshot>() {
                 @Override
                 public void onSuccess(FileDownloadTask.TaskSnapshot taskSnapshot) {
@@ -300,8 +295,7 @@ public class ManageActivity extends AppCompatActivity {
             }
 
         };
-        RequestQueue requestQueue = NetworkApi.getRequestQueue(ManageActivity.this);
-        requestQueue.add(request);
+        NetworkApi.getRequestQueue(ManageActivity.this).add(request);
     }
 
     @Override

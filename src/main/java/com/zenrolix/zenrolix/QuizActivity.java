@@ -426,9 +426,9 @@ public class QuizActivity extends AppCompatActivity {
         }
 
         //Show only if function available
-        String cidS = SharedPrefManager.getInstance(context).getAppID();
+        String appId = SharedPrefManager.getInstance(context).getAppID();
         // A non-blank app id hides sharing. A blank one hides hint and bookmarking instead.
-        if(!cidS.trim().equals("")) {
+        if(!appId.trim().equals("")) {
             shareButton.setVisibility(View.GONE);
         } else {
             hintButton.setVisibility(View.GONE);
@@ -447,8 +447,7 @@ public class QuizActivity extends AppCompatActivity {
 
         progressBar.setVisibility(View.VISIBLE);
         container.setVisibility(View.GONE);
-        Thread mythread = new Thread(r);
-        mythread.start();
+        new Thread(r).start();
     }
 
     public void renderUI() {
@@ -503,7 +502,7 @@ public class QuizActivity extends AppCompatActivity {
                 container.setVisibility(View.VISIBLE);
 
                 //add a numbered button for every question
-                LinearLayout l = findViewById(R.id.buttonView_quesno);
+                LinearLayout questionButtonLayout = findViewById(R.id.buttonView_quesno);
 
                 for (int i = 0; i < questionCountTotal; i++) {
                     Question question = questionList.get(i);
@@ -521,7 +520,7 @@ public class QuizActivity extends AppCompatActivity {
                     question.button.setBackgroundColor(Color.rgb(255, 182, 193));
                     question.button.setTextColor(Color.BLACK);
                     //add button to the layout
-                    l.addView(question.button, lparams);
+                    questionButtonLayout.addView(question.button, lparams);
 
                     // Copied into a final local so each anonymous listener keeps its own number.
                     final int questionNumber = i + 1;
@@ -1119,16 +1118,16 @@ public class QuizActivity extends AppCompatActivity {
     }
 
     //Maps the position of the checked child in the radio group to the option number.
-    private int getSelectedAnswer(int id) {
-        if (id == 1) {
+    private int getSelectedAnswer(int childPosition) {
+        if (childPosition == 1) {
             return 1;
-        } else if(id == 4) {
+        } else if(childPosition == 4) {
             return 2;
-        } else if(id == 7) {
+        } else if(childPosition == 7) {
             return 3;
-        } else if(id == 10) {
+        } else if(childPosition == 10) {
             return 4;
-        } else if(id == 0) {
+        } else if(childPosition == 0) {
             return 0;
         }
         return 100;

@@ -170,7 +170,7 @@ public class RegisterActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 Intent viewIntent =
-                        new Intent("android.intent.action.VIEW",
+                        new Intent(Intent.ACTION_VIEW,
                                 Uri.parse("https://app.example/privacy-policy/"));
                 startActivity(viewIntent);
             }
@@ -310,8 +310,7 @@ public class RegisterActivity extends AppCompatActivity {
                 SharedPrefManager.getInstance(context).setQueLoading(false);
             }
         };
-        Thread mythread = new Thread(runnable);
-        mythread.start();
+        new Thread(runnable).start();
 
         FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
 
@@ -337,8 +336,8 @@ public class RegisterActivity extends AppCompatActivity {
      * Restores answered and bookmarked question IDs for the mobile number stored in preferences.
      */
     private void getAnsweredFromServer() {
-        String regUrl = NetworkApi.base_srv_url + "answered.php";
-        StringRequest request = new StringRequest(Request.Method.POST, regUrl, new Response.Listener<String>() {
+        String answeredUrl = NetworkApi.base_srv_url + "answered.php";
+        StringRequest request = new StringRequest(Request.Method.POST, answeredUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -409,7 +408,7 @@ public class RegisterActivity extends AppCompatActivity {
 
 
         } catch (Exception e) {
-            Log.e("ZenroLix", "Unable to retrieve user history from server");
+            Log.e(Util.TAG, "Unable to retrieve user history from server");
         }
     }
 
@@ -418,8 +417,8 @@ public class RegisterActivity extends AppCompatActivity {
      * Looks up the school name and school type for the stored app ID.
      */
     private void getSchoolNameFromServer() {
-        String regUrl = NetworkApi.base_srv_url + "school.php";
-        StringRequest request = new StringRequest(Request.Method.POST, regUrl, new Response.Listener<String>() {
+        String schoolUrl = NetworkApi.base_srv_url + "school.php";
+        StringRequest request = new StringRequest(Request.Method.POST, schoolUrl, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
 
@@ -474,7 +473,7 @@ public class RegisterActivity extends AppCompatActivity {
             Log.d(Util.TAG, "Response:" + jsonObj.toString());
 
         } catch (Exception e) {
-            Log.e("ZenroLix", "Unable to retrieve user history from server");
+            Log.e(Util.TAG, "Unable to retrieve user history from server");
         }
     }
 

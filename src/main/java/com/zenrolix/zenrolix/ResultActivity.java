@@ -94,7 +94,7 @@ public class ResultActivity extends AppCompatActivity {
         // With score "7", 7 correct and 3 wrong, the text reads "<name> Scored 7/10 In <topic>
         // Test ..." followed by the store link.
         shareString = SharedPrefManager.getInstance(this).getName()+" Scored " + score + "/" + (correctAnswerCount+wrongAnswerCount) + " In "+topicName+" Test on ZenroLix App.\nhttps://play.google.com/store/apps/details?id=" + context.getPackageName() + "\n";
-        Log.i("ZenroLix","shareString:"+shareString);
+        Log.i(Util.TAG,"shareString:"+shareString);
 
 
 
@@ -160,8 +160,8 @@ public class ResultActivity extends AppCompatActivity {
         // the prompt on any date with the same day number. For example, cancelling on the 5th also
         // skips the 5th of the next month.
         if(Integer.parseInt(SharedPrefManager.getInstance(this).getPoints()) > 100 && !asked) {
-            int DAY_OF_MONTH = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
-            if (SharedPrefManager.getInstance(this).getLastDayReview() != DAY_OF_MONTH) {
+            int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);
+            if (SharedPrefManager.getInstance(this).getLastDayReview() != today) {
                 showRateDialog(this);
             }
         }
@@ -232,22 +232,22 @@ public class ResultActivity extends AppCompatActivity {
         TableRow tableRow = new TableRow(this);
         tableRow.setLayoutParams(new TableRow.LayoutParams(TableRow.LayoutParams.MATCH_PARENT, TableRow.LayoutParams.WRAP_CONTENT));
 
-        TextView t1v = new TextView(this);
-        t1v.setPadding(10, 0, 0, 0);
-        t1v.setTextSize(30.0f);
-        t1v.setText(key);
+        TextView keyView = new TextView(this);
+        keyView.setPadding(10, 0, 0, 0);
+        keyView.setTextSize(30.0f);
+        keyView.setText(key);
 
-        t1v.setTextColor(Color.BLACK);
-        tableRow.addView(t1v);
+        keyView.setTextColor(Color.BLACK);
+        tableRow.addView(keyView);
 
-        TextView t2v = new TextView(this);
-        t2v.setPadding(10, 0, 0, 0);
+        TextView valueView = new TextView(this);
+        valueView.setPadding(10, 0, 0, 0);
 
-        t2v.setText(val);
-        t2v.setTextColor(Color.BLACK);
-        t2v.setTextSize(30.0f);
+        valueView.setText(val);
+        valueView.setTextColor(Color.BLACK);
+        valueView.setTextSize(30.0f);
 
-        tableRow.addView(t2v);
+        tableRow.addView(valueView);
 
         tableLayout.addView(tableRow);
 
@@ -310,8 +310,8 @@ public class ResultActivity extends AppCompatActivity {
                 .setNegativeButton("CANCEL", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        int DAY_OF_MONTH = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);   // returns day of month (1, 2, 3, 4... 31)
-                        SharedPrefManager.getInstance(context).saveLastDayReview(DAY_OF_MONTH);
+                        int today = Calendar.getInstance().get(Calendar.DAY_OF_MONTH);   // returns day of month (1, 2, 3, 4... 31)
+                        SharedPrefManager.getInstance(context).saveLastDayReview(today);
                     }
                 }).show();
     }
