@@ -137,7 +137,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * Writes into the caller's database handle so the insert joins the caller's transaction. An
      * existing qid is left untouched, so the row already stored wins over the new one.
      */
-    private void addQuestion(SQLiteDatabase db1, Question que) {
+    private void addQuestion(SQLiteDatabase db, Question que) {
 
         ContentValues cv = new ContentValues();
         cv.put("question", que.getQuestion());
@@ -157,11 +157,11 @@ public class DbHelper extends SQLiteOpenHelper {
         cv.put("version", que.getVersion());
         try {
             // qid is UNIQUE, so a duplicate would be rejected by SQLite even without this lookup.
-            Cursor mCursor = db1.rawQuery("SELECT qid FROM quiz_questions where qid=" + que.getQId() + ";", null);
+            Cursor mCursor = db.rawQuery("SELECT qid FROM quiz_questions where qid=" + que.getQId() + ";", null);
             boolean exist = (mCursor.moveToFirst());
             mCursor.close();
             if (!exist)
-                db1.insert("quiz_questions", null, cv);
+                db.insert("quiz_questions", null, cv);
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -174,12 +174,12 @@ public class DbHelper extends SQLiteOpenHelper {
      * quiz_weekly.qid is UNIQUE. A repeated qid is not inserted, and SQLiteDatabase.insert reports
      * that by returning -1.
      */
-    private void addWeeklyQuestion(SQLiteDatabase db1, Question que) {
+    private void addWeeklyQuestion(SQLiteDatabase db, Question que) {
 
         ContentValues cv = new ContentValues();
         cv.put("qid", que.getQId());
         try {
-            db1.insert("quiz_weekly", null, cv);
+            db.insert("quiz_weekly", null, cv);
 
         } catch (Exception e) {
 
@@ -257,9 +257,9 @@ public class DbHelper extends SQLiteOpenHelper {
         } else {
             int TopicCntFromTopicTable = getTopicQCountFromTopicTable(db, topicID);
             int TopicQCnt = getTopicQCountFromQTable(db, topicID);
-            Log.i("ZenroLix", "Qtable cnt:" + TopicQCnt + " TopicTable Cnt:" + TopicCntFromTopicTable);
+            Log.i(Util.TAG, "Qtable cnt:" + TopicQCnt + " TopicTable Cnt:" + TopicCntFromTopicTable);
             if ((TopicQCnt < TopicCntFromTopicTable)) {
-                Log.i("ZenroLix", "Qtable cnt:" + TopicQCnt + " TopicTable Cnt:" + TopicCntFromTopicTable);
+                Log.i(Util.TAG, "Qtable cnt:" + TopicQCnt + " TopicTable Cnt:" + TopicCntFromTopicTable);
                 deleteAllQuestionsFromTopic(topicID);
                 questions = getAllQuestionsFromServer(topicID, hideanswered);
                 // The early return still has to release the connection opened above, so the open
@@ -284,24 +284,24 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
                 if (goAhead) {
 
-                    Question x = new Question();
-                    x.setQuestion(cursor.getString(cursor.getColumnIndex("question")));
-                    x.setQuestionImage(cursor.getString(cursor.getColumnIndex("question_image")));
-                    x.setOption1(cursor.getString(cursor.getColumnIndex("option1")));
-                    x.setOption2(cursor.getString(cursor.getColumnIndex("option2")));
-                    x.setOption3(cursor.getString(cursor.getColumnIndex("option3")));
-                    x.setOption4(cursor.getString(cursor.getColumnIndex("option4")));
-                    x.setTags(cursor.getString(cursor.getColumnIndex("tags")));
-                    x.setHint(cursor.getString(cursor.getColumnIndex("hint")));
-                    x.setExplanation(cursor.getString(cursor.getColumnIndex("explanation")));
-                    x.setDifficulty(cursor.getString(cursor.getColumnIndex("difficulty")));
+                    Question question = new Question();
+                    question.setQuestion(cursor.getString(cursor.getColumnIndex("question")));
+                    question.setQuestionImage(cursor.getString(cursor.getColumnIndex("question_image")));
+                    question.setOption1(cursor.getString(cursor.getColumnIndex("option1")));
+                    question.setOption2(cursor.getString(cursor.getColumnIndex("option2")));
+                    question.setOption3(cursor.getString(cursor.getColumnIndex("option3")));
+                    question.setOption4(cursor.getString(cursor.getColumnIndex("option4")));
+                    question.setTags(cursor.getString(cursor.getColumnIndex("tags")));
+                    question.setHint(cursor.getString(cursor.getColumnIndex("hint")));
+                    question.setExplanation(cursor.getString(cursor.getColumnIndex("explanation")));
+                    question.setDifficulty(cursor.getString(cursor.getColumnIndex("difficulty")));
                     // duration is a TEXT column, and getInt converts its stored value.
-                    x.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
-                    x.setAnswerNr(cursor.getInt(cursor.getColumnIndex("answer_nr")));
-                    x.setTopicID(cursor.getString(cursor.getColumnIndex("tid")));
-                    x.setQId(qid);
-                    x.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
-                    questions.add(x);
+                    question.setDuration(cursor.getInt(cursor.getColumnIndex("duration")));
+                    question.setAnswerNr(cursor.getInt(cursor.getColumnIndex("answer_nr")));
+                    question.setTopicID(cursor.getString(cursor.getColumnIndex("tid")));
+                    question.setQId(qid);
+                    question.setVersion(cursor.getInt(cursor.getColumnIndex("version")));
+                    questions.add(question);
                 }
             } while (cursor.moveToNext());
         } else {
@@ -418,7 +418,7 @@ public class DbHelper extends SQLiteOpenHelper {
             }
         } catch (Exception exc) {
 
-            Log.e("ZenroLix", "Wrong JSON Object in DbHelper.getAllQuestionsFromServer()");
+            Log.e(Util.TAG, "Wrong JSON Object in DbHelper.getAllQuestionsFromServer()");
             exc.printStackTrace();
         } finally {
             db.setTransactionSuccessful();
@@ -454,9 +454,7 @@ public class DbHelper extends SQLiteOpenHelper {
             } while (cursor.moveToNext());
         } else {
             NetworkApi nw = new NetworkApi();
-            String mainmenujson;
-            mainmenujson = nw.getMainMenu(parent);
-            json = mainmenujson;
+            json = nw.getMainMenu(parent);
             if (submenu)
                 json = nw.getSubMenu(parent);
             try {
@@ -477,7 +475,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
 
             } catch (Exception e) {
-                Log.e("ZenroLix", "Wrong JSON Object in DbHelper.getAllTopics()");
+                Log.e(Util.TAG, "Wrong JSON Object in DbHelper.getAllTopics()");
             }
 
         }
@@ -494,7 +492,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * are never returned.
      */
     public ArrayList<Topic> getAllTopics(int parent) {
-        ArrayList<Topic> mainMenuList = new ArrayList<Topic>();
+        ArrayList<Topic> topicList = new ArrayList<Topic>();
         String json;
 
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
@@ -511,7 +509,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 topic.setSyllabus(cursor.getString(cursor.getColumnIndex("syllabus")));
                 if (topic.getTotalQuestions() != 0) {
                     setTimeSpentAndHighScore(topic);
-                    mainMenuList.add(topic);
+                    topicList.add(topic);
                 }
             } while (cursor.moveToNext());
         } else {
@@ -531,7 +529,7 @@ public class DbHelper extends SQLiteOpenHelper {
                     setTimeSpentAndHighScore(topic);
                     addTopic(topic);
                     if (topic.getTotalQuestions() != 0) {
-                        mainMenuList.add(topic);
+                        topicList.add(topic);
                     }
                 }
 
@@ -542,7 +540,7 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return mainMenuList;
+        return topicList;
 
     }
 
@@ -586,7 +584,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
 
             } catch (Exception e) {
-                Log.e("ZenroLix", "Wrong JSON Object in DbHelper.getAllVideos()");
+                Log.e(Util.TAG, "Wrong JSON Object in DbHelper.getAllVideos()");
             }
         }
         cursor.close();
@@ -643,7 +641,7 @@ public class DbHelper extends SQLiteOpenHelper {
                 }
 
             } catch (Exception e) {
-                Log.e("ZenroLix", "Wrong JSON Object in DbHelper.getAllTerms()");
+                Log.e(Util.TAG, "Wrong JSON Object in DbHelper.getAllTerms()");
             }
         }
         cursor.close();
@@ -677,7 +675,7 @@ public class DbHelper extends SQLiteOpenHelper {
      * The highscore is written only when the new value is larger. timespent is added to the stored
      * total. The topic's quiz_topics_stats row is created first when it is missing.
      */
-    public void updateTopicHighScoreAndTime(int score, String topicid, int highscore, int timespent) {
+    public void updateTopicHighScoreAndTime(int testid, String topicid, int highscore, int timespent) {
         String sql = "UPDATE quiz_topics_stats SET highscore=" + highscore + " where topicid=" + topicid + " and highscore < " + highscore;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         if (DatabaseUtils.queryNumEntries(db, "quiz_topics_stats", "topicid=?", new String[]{topicid}) == 0) {
@@ -748,13 +746,13 @@ public class DbHelper extends SQLiteOpenHelper {
         return wrongCount;
     }
 
-    public String getConceptVideoId(String con) {
+    public String getConceptVideoId(String conceptName) {
         Cursor mCursor;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String videoId = null;
         // The name is passed as a bound argument. With several matches, only the first row's
         // videoid is used.
-        mCursor = db.rawQuery("SELECT videoid FROM quiz_concepts where name=?;", new String[]{String.valueOf(con)});
+        mCursor = db.rawQuery("SELECT videoid FROM quiz_concepts where name=?;", new String[]{String.valueOf(conceptName)});
         if (mCursor.moveToFirst()) {
             videoId = mCursor.getString(0);
         }
@@ -905,30 +903,30 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public String getSyllabus(String topicid) {
         Cursor mCursor;
-        String count = "";
+        String syllabus = "";
         String sql = "SELECT syllabus FROM quiz_topics where topicid=" + topicid;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         mCursor = db.rawQuery(sql, null);
         if (mCursor.moveToFirst()) {
-            count = mCursor.getString(0);
+            syllabus = mCursor.getString(0);
         }
         mCursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return count;
+        return syllabus;
 
     }
 
     public String getMenuType(int menuid) {
         Cursor mCursor;
-        String count = "";
+        String menuType = "";
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         mCursor = db.rawQuery("SELECT type FROM quiz_menu where id=" + menuid, null);
         if (mCursor.moveToFirst()) {
-            count = mCursor.getString(0);
+            menuType = mCursor.getString(0);
         }
         mCursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        return count;
+        return menuType;
 
     }
 
@@ -942,7 +940,7 @@ public class DbHelper extends SQLiteOpenHelper {
         }
         mCursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        Log.i("ZenroLix", "getMenuName:" + name);
+        Log.i(Util.TAG, "getMenuName:" + name);
         return name;
 
     }
@@ -951,14 +949,14 @@ public class DbHelper extends SQLiteOpenHelper {
         String name = "";
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         String sql = "SELECT name FROM quiz_topics where topicid=" + topicid;
-        Log.i("ZenroLix", " sql is " + sql);
+        Log.i(Util.TAG, " sql is " + sql);
         Cursor mCursor = db.rawQuery(sql, null);
         if (mCursor.moveToFirst()) {
             name = mCursor.getString(0);
         }
         mCursor.close();
         DatabaseManager.getInstance().closeDatabase();
-        Log.i("ZenroLix", "getTopicName:" + name);
+        Log.i(Util.TAG, "getTopicName:" + name);
         return name;
 
     }
@@ -1010,14 +1008,14 @@ public class DbHelper extends SQLiteOpenHelper {
     public void deleteAllMenu() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         long res = db.delete("quiz_menu", "", null);
-        Log.i("ZenroLix", "Removed All Menu:" + res);
+        Log.i(Util.TAG, "Removed All Menu:" + res);
         DatabaseManager.getInstance().closeDatabase();
     }
 
     public void deleteAllTopics() {
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         long res = db.delete("quiz_topics", "", null);
-        Log.i("ZenroLix", "Removed All Topics:" + res);
+        Log.i(Util.TAG, "Removed All Topics:" + res);
         DatabaseManager.getInstance().closeDatabase();
     }
 
@@ -1139,27 +1137,27 @@ public class DbHelper extends SQLiteOpenHelper {
 
     public void deleteWeeklyQuestions() {
 
-        SQLiteDatabase db1 = DatabaseManager.getInstance().openDatabase();
-        long res = db1.delete("quiz_weekly", "", null);
-        Log.i("ZenroLix", "Removed All Weekly Questions:" + res);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        long res = db.delete("quiz_weekly", "", null);
+        Log.i(Util.TAG, "Removed All Weekly Questions:" + res);
         DatabaseManager.getInstance().closeDatabase();
 
     }
 
     public void deleteAllQuestions() {
 
-        SQLiteDatabase db1 = DatabaseManager.getInstance().openDatabase();
-        long res = db1.delete("quiz_questions", "", null);
-        Log.i("ZenroLix", "Removed All Questions:" + res);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        long res = db.delete("quiz_questions", "", null);
+        Log.i(Util.TAG, "Removed All Questions:" + res);
         DatabaseManager.getInstance().closeDatabase();
 
     }
 
     public void deleteAllQuestionsFromTopic(String topicid) {
 
-        SQLiteDatabase db1 = DatabaseManager.getInstance().openDatabase();
-        long res = db1.delete("quiz_questions", "tid=" + topicid, null);
-        Log.i("ZenroLix", "Removed All Questions:" + res);
+        SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
+        long res = db.delete("quiz_questions", "tid=" + topicid, null);
+        Log.i(Util.TAG, "Removed All Questions:" + res);
         DatabaseManager.getInstance().closeDatabase();
 
     }
@@ -1195,26 +1193,26 @@ public class DbHelper extends SQLiteOpenHelper {
      * Logging only. Writes every cached question and answered qid to the log, with totals.
      */
     public void displayQuestionSummary() {
-        int cnt1 = 0;
-        int cnt2 = 0;
+        int questionCount = 0;
+        int answeredCount = 0;
         SQLiteDatabase db = DatabaseManager.getInstance().openDatabase();
         Cursor cursor = db.rawQuery("SELECT qid, tid FROM quiz_questions", null);
         if (cursor.moveToFirst()) {
             do {
-                Log.i("ZenroLix", "QuestionTable Qid:" + cursor.getInt(0) + " Tid:" + cursor.getInt(1));
-                cnt1++;
+                Log.i(Util.TAG, "QuestionTable Qid:" + cursor.getInt(0) + " Tid:" + cursor.getInt(1));
+                questionCount++;
             } while (cursor.moveToNext());
         }
-        Log.e("ZenroLix", "Total Questions in DB:" + cnt1);
+        Log.e(Util.TAG, "Total Questions in DB:" + questionCount);
         cursor.close();
         cursor = db.rawQuery("SELECT qid FROM quiz_answered", null);
         if (cursor.moveToFirst()) {
             do {
-                Log.i("ZenroLix", "AnsweredTable Qid:" + cursor.getInt(0));
-                cnt2++;
+                Log.i(Util.TAG, "AnsweredTable Qid:" + cursor.getInt(0));
+                answeredCount++;
             } while (cursor.moveToNext());
         }
-        Log.e("ZenroLix", "Total Answered Questions in DB:" + cnt2);
+        Log.e(Util.TAG, "Total Answered Questions in DB:" + answeredCount);
         cursor.close();
         DatabaseManager.getInstance().closeDatabase();
     }
@@ -1297,7 +1295,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         } catch (Exception exp) {
             exp.printStackTrace();
-            Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadFreeQuestions()");
+            Log.e(Util.TAG, "Wrong JSON Object in DbHelper.loadFreeQuestions()");
         } finally {
             // A wrong object rolls the whole load back.
             if (db.inTransaction()) {
@@ -1341,7 +1339,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         } catch (Exception exp) {
             exp.printStackTrace();
-            Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadTerms()");
+            Log.e(Util.TAG, "Wrong JSON Object in DbHelper.loadTerms()");
         } finally {
             if (db.inTransaction()) {
                 db.endTransaction();
@@ -1377,7 +1375,7 @@ public class DbHelper extends SQLiteOpenHelper {
 
         } catch (Exception exp) {
             exp.printStackTrace();
-            Log.e("ZenroLix", "Wrong JSON Object in DbHelper.loadConceptVideos()");
+            Log.e(Util.TAG, "Wrong JSON Object in DbHelper.loadConceptVideos()");
         } finally {
             if (db.inTransaction()) {
                 db.endTransaction();

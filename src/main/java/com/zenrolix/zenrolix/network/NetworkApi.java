@@ -73,7 +73,7 @@ public class NetworkApi {
 
             return sline;
         }catch(Exception re){
-            Log.e("ZenroLix", Log.getStackTraceString(re));
+            Log.e(Util.TAG, Log.getStackTraceString(re));
         }finally{
             if (inputStream != null ) {
                 try {
@@ -203,14 +203,14 @@ public class NetworkApi {
 
         byte[] payload = getEJsonFromFile(str);
 
-        String json_que = "";
+        String json = "";
         try {
-            json_que = Util.decrypt(payload);
+            json = Util.decrypt(payload);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return json_que;
+        return json;
 
     }
 
@@ -219,14 +219,14 @@ public class NetworkApi {
 
         byte[] payload = getEJsonFromFile(str);
 
-        String json_que = "";
+        String json = "";
         try {
-            json_que = Util.decrypt(payload);
+            json = Util.decrypt(payload);
         }catch (Exception e){
             e.printStackTrace();
         }
 
-        return json_que;
+        return json;
 
     }
 

@@ -178,12 +178,8 @@ public class SharedPrefManager {
         return true;
     }
     public int getWeekNumber(){
-        int week = 0;
-
         SharedPreferences pref = mCtx.getSharedPreferences(SHARED_PREF_NAME, Context.MODE_PRIVATE);
-        week = pref.getInt(KEY_LASTWEEK_UPDATES, 0);
-
-        return week;
+        return pref.getInt(KEY_LASTWEEK_UPDATES, 0);
     }
 
     public String getDeviceToken(){
@@ -393,7 +389,7 @@ public class SharedPrefManager {
                         // Stored as text. getServerQuestionVersion parses it to an int.
                         editor.putString(KEY_SRV_VERSION, json_sdata.getString("version"));
 
-                        Log.i("ZenroLix", "Loaded Student points:" + json_sdata.getString("name") + " " + json_sdata.getString("mobile") + " " + json_sdata.getString("subtype") + " " + json_sdata.getString("points"));
+                        Log.i(Util.TAG, "Loaded Student points:" + json_sdata.getString("name") + " " + json_sdata.getString("mobile") + " " + json_sdata.getString("subtype") + " " + json_sdata.getString("points"));
 
                         editor.apply();
                     }
